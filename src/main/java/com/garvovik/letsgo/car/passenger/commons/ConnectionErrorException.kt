@@ -1,0 +1,6 @@
+package com.garvovik.letsgo.car.passenger.commons
+
+/**
+ * The message defaults to empty, so this can be thrown with no arguments.
+ */
+class ConnectionErrorException(msg: String = ""): Exception(msg)

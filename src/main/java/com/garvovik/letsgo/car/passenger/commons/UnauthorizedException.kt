@@ -1,0 +1,6 @@
+package com.garvovik.letsgo.car.passenger.commons
+
+/**
+ * The message defaults to empty, so this can be thrown without one.
+ */
+class UnauthorizedException(msg: String = "") : Exception(msg)

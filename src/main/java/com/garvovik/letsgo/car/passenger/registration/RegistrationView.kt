@@ -1,0 +1,12 @@
+package com.garvovik.letsgo.car.passenger.registration
+
+import com.garvovik.letsgo.car.passenger.basenetwork.BaseNetworkView
+
+interface RegistrationView : BaseNetworkView {
+    fun registeredSuccessuflly()
+    fun emailExists()
+    fun phoneExists()
+    fun invalidData(message: String)
+    fun unauthenticated()
+    fun outDatedVersion()
+}

@@ -1,0 +1,30 @@
+package com.garvovik.letsgo.car.passenger.riderequesting
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import org.greenrobot.eventbus.EventBus
+
+class NetworkReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // This is the connectivity-change broadcast action, matched by its string.
+        if (intent.action == "android.net.conn.CONNECTIVITY_CHANGE") {
+            val intentExtra = intent.getParcelableExtra<NetworkInfo>(ConnectivityManager.EXTRA_NETWORK_INFO)
+            // Codes posted: 0 for connected, 1 for disconnected, 2 for connecting; other states,
+            // or a missing extra, post nothing.
+            if (intentExtra != null && intentExtra.detailedState == NetworkInfo.DetailedState.CONNECTED) {
+                EventBus.getDefault().post(StatusChangedEvent(0))
+            } else
+                if (intentExtra != null && intentExtra.detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
+                    EventBus.getDefault().post(StatusChangedEvent(1))
+                } else
+                    if (intentExtra != null && intentExtra.detailedState == NetworkInfo.DetailedState.CONNECTING) {
+                        EventBus.getDefault().post(StatusChangedEvent(2))
+                    }
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.garvovik.letsgo.car.passenger.views.timedoutrides
+
+import com.garvovik.letsgo.car.passenger.basenetwork.BaseNetworkView
+import com.garvovik.letsgo.car.passenger.basenetwork.NetworkInteractor
+import com.garvovik.letsgo.car.passenger.basenetwork.NetworkInteractorImp
+import com.garvovik.letsgo.car.passenger.basenetwork.NetworkPresenter
+import com.garvovik.letsgo.car.passenger.commons.ServerCaller
+import com.garvovik.letsgo.car.passenger.previous_rides.RideWithDriverDTO
+import com.garvovik.letsgo.car.passenger.previous_rides.RidesListInteractor
+import com.garvovik.letsgo.car.passenger.previous_rides.RidesListView
+
+import java.util.ArrayList
+
+/**
+ * Requests call-center timed-out rides and forwards the received list to the view.
+ */
+class TimedOutRidesInteractor (private val previousRidesActivity: RidesListView, val serverCaller: ServerCaller) : RidesListInteractor {
+    var gettingPreviousRequests = true
+    /**
+     * Throws ClassCastException at construction if the view is not also a BaseNetworkView.
+     */
+    val networkPresenter: NetworkPresenter = NetworkPresenter(previousRidesActivity as BaseNetworkView)
+    override val networkInteractor: NetworkInteractor = NetworkInteractorImp(networkPresenter)
+
+    fun getCallCenterTimedOutRides() {
+        // Set on every request; nothing in this class clears it.
+        gettingPreviousRequests = true
+        serverCaller.getCallCenterTimedOutRides(this)
+    }
+
+    /**
+     * Passes the list through unchanged; the view dismisses its dialog on receipt.
+     */
+    override fun onPreviousRidesReceived(previousRides: ArrayList<RideWithDriverDTO>) {
+        previousRidesActivity.updateEntries(previousRides)
+    }
+}
