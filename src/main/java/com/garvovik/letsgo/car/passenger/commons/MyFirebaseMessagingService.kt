@@ -36,7 +36,7 @@ import org.jetbrains.anko.intentFor
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val persistentGlobalState: PersistentGlobalState = GlobalFactory.getPersistentGlobalState()
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage != null) {
             MyLog.d(TAG, "From: ${remoteMessage.from}")
             // Check if message contains a data payload.

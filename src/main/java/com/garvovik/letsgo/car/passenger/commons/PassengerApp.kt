@@ -40,8 +40,8 @@ class PassengerApp : Application() {
         FirebaseMessaging.getInstance().subscribeToTopic(MyFirebaseMessagingService.PASSENGERS_TOPIC)
         setupNotificationChannels()
         // Code that uses GlobalFactory relies on these two being assigned here at startup.
-        GlobalFactory.persistentGlobalState = PersistentGlobalStateImplementation()
-        GlobalFactory.serverCaller = ServerCaller()
+        GlobalFactory.setPersistentGlobalState(PersistentGlobalStateImplementation())
+        GlobalFactory.setServerCaller(ServerCaller())
         ViewPump.init(
             ViewPump.builder()
                 .addInterceptor(

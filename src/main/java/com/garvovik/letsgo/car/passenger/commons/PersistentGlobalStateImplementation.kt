@@ -56,7 +56,7 @@ class PersistentGlobalStateImplementation: PersistentGlobalState {
     }
 
     init {
-        val context = PassengerApp.getContext() ?: throw Exception("No App Context")
+        val context = PassengerApp.context ?: throw Exception("No App Context")
         sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         editor = sharedPreferences.edit()
     }
@@ -67,7 +67,7 @@ class PersistentGlobalStateImplementation: PersistentGlobalState {
         editor.putBoolean(LOGIN_STATE, value!!).apply()
     }
 
-    override fun getAccessToken(): String = sharedPreferences.getString(ACCESS_TOKEN, NO_TOKEN).toString()
+    override fun getAccessToken(): String = sharedPreferences.getString(ACCESS_TOKEN, PersistentGlobalState.NO_TOKEN).toString()
 
     private fun setAccessToken(value: String) {
         editor.putString(ACCESS_TOKEN, value).apply()
@@ -82,7 +82,7 @@ class PersistentGlobalStateImplementation: PersistentGlobalState {
         editor.putString(BASE_URL, value).apply()
     }
 
-    override fun getBaseUrl(): String = "http://api.example:4567"
+    override fun getBaseUrl(): String = sharedPreferences.getString(BASE_URL, "http://api.example:4567").toString()
 
     override fun getSavedUserName(): String = sharedPreferences.getString(SAVED_USER_NAME, "").toString()
 
@@ -90,13 +90,13 @@ class PersistentGlobalStateImplementation: PersistentGlobalState {
         editor.putString(SAVED_USER_NAME, value).apply()
     }
 
-    override fun getRefreshToken(): String = sharedPreferences.getString(REFRESH_TOKEN, NO_TOKEN).toString()
+    override fun getRefreshToken(): String = sharedPreferences.getString(REFRESH_TOKEN, PersistentGlobalState.NO_TOKEN).toString()
 
     override fun setRefreshToken(value: String) {
         editor.putString(REFRESH_TOKEN, value).apply()
     }
 
-    override fun getFcmToken(): String = sharedPreferences.getString(FCM_TOKEN, NO_TOKEN).toString()
+    override fun getFcmToken(): String = sharedPreferences.getString(FCM_TOKEN, PersistentGlobalState.NO_TOKEN).toString()
 
     override fun setFcmToken(value: String) {
         editor.putString(FCM_TOKEN, value).apply()
@@ -300,14 +300,14 @@ class PersistentGlobalStateImplementation: PersistentGlobalState {
         ?.run { Gson().fromJson(this, ReceivedPassengerData::class.java) }
 
     private fun setTempPassengerData(value: ReceivedPassengerData?) {
-        if (value == null) editor.remove(TEMP_PASSENGER_DATA)
+        if (value == null) editor.remove(TEMP_PASSENGER_DATA).apply()
         else editor.putString(TEMP_PASSENGER_DATA, Gson().toJson(value)).apply()
     }
 
     override fun getOriginalAccessToken(): String? = sharedPreferences.getString(ORIGINAL_ACCESS_TOKEN, null)
 
     fun setOriginalAccessToken(value: String?) {
-        if (value == null) editor.remove(ORIGINAL_ACCESS_TOKEN)
+        if (value == null) editor.remove(ORIGINAL_ACCESS_TOKEN).apply()
         else editor.putString(ORIGINAL_ACCESS_TOKEN, value).apply()
     }
 

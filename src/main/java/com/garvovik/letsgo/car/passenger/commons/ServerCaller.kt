@@ -238,7 +238,7 @@ class ServerCaller {
         val originalAccessToken = persistentGlobalState.originalAccessToken
         val call = service.sendRating(
             persistentGlobalState.accessToken,
-            RatingDTO(rideId, rating, review, if (originalAccessToken != clientAccessToken) originalAccessToken else null))
+            RatingDTO(rideId, rating, review ?: "", if (originalAccessToken != clientAccessToken) originalAccessToken else null))
         executeCall(call)
     }
 
@@ -386,29 +386,29 @@ class ServerCaller {
     }
 
     suspend fun getNotifications(dto: NotificationsDto.RequestDto): NotificationsDto.ResponseDto {
-        val call = service.getNotifications(accessToken = persistentGlobalState.accessToken, request = dto)
+        val call = service.getNotifications(persistentGlobalState.accessToken, dto)
         return executeCall(call)
     }
 
     suspend fun getCarTypes(dto: GetCarTypesRequestDto): GetCarTypesResponseDto {
-        val call = service.getCarTypes(accessToken = persistentGlobalState.accessToken, request = dto)
+        val call = service.getCarTypes(persistentGlobalState.accessToken, dto)
         return executeCall(call)
     }
 
     suspend fun getConfig(): GetPassengerConfigDto.ResponseDto {
         // This is the only request here that authenticates with the original token instead of the
         // current access token.
-        val call = service.getConfig(accessToken = persistentGlobalState.originalAccessToken)
+        val call = service.getConfig(persistentGlobalState.originalAccessToken)
         return executeCall(call)
     }
 
     suspend fun getPassengerInfo(dto: GetPassengerInfoDto.RequestDto): GetPassengerInfoDto.ResponseDto {
-        val call = service.getPassengerInfo(accessToken = persistentGlobalState.accessToken, request = dto)
+        val call = service.getPassengerInfo(persistentGlobalState.accessToken, dto)
         return executeCall(call)
     }
 
     suspend fun registerPassengerByCallCenter(dto: RegisterPassengerByCallCenterDto.RequestDto): RegisterPassengerByCallCenterDto.ResponseDto {
-        val call = service.registerPassengerByCallCenter(accessToken = persistentGlobalState.accessToken, dto)
+        val call = service.registerPassengerByCallCenter(persistentGlobalState.accessToken, dto)
         return executeCall(call)
     }
 
@@ -432,18 +432,18 @@ class ServerCaller {
         return executeCall(call)
     }
 
-    suspend fun reorderRide(rideId: Long, priceToken: String): BaseResponse {
+    suspend fun reorderRide(rideId: Long, priceToken: String?): BaseResponse {
         val clientAccessToken = persistentGlobalState.accessToken
         val originalAccessToken = persistentGlobalState.originalAccessToken
 
         // Here the original token is always sent as callCenterToken, even when it equals the
         // access token. The other ride calls send it only when the two differ.
         val call = service.reorderRide(
-            accessToken = clientAccessToken,
-            request = ReorderRide.RequestDto(
-                oldRideId = rideId,
-                priceSenderKey = priceToken,
-                callCenterToken = originalAccessToken
+            clientAccessToken,
+            ReorderRide.RequestDto(
+                rideId,
+                priceToken,
+                originalAccessToken
             ))
         return executeCall(call)
     }
@@ -463,16 +463,16 @@ class ServerCaller {
 
         // A missing route distance is sent as 0.0. isCallCenter is true exactly when the current
         // access token differs from the original one.
-        val call = service.price(accessToken = clientAccessToken,
-            scheduled = requestTime,
-            routeDistance = routeDistance ?: 0.0,
-            routeDuration = routeDuration,
-            carTypeId = carTypeId,
-            pickupLat = pickupLat,
-            pickupLng = pickupLng,
-            destLat = destLat,
-            destLng = destLng,
-            isCallCenter = originalAccessToken != clientAccessToken)
+        val call = service.price(clientAccessToken,
+            requestTime,
+            routeDistance ?: 0.0,
+            routeDuration,
+            carTypeId,
+            pickupLat,
+            pickupLng,
+            destLat,
+            destLng,
+            originalAccessToken != clientAccessToken)
         return executeCall(call)
     }
 

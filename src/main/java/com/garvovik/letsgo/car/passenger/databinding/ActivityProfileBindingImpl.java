@@ -27,11 +27,11 @@ public class ActivityProfileBindingImpl extends ActivityProfileBinding  {
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.appbar, 4);
         sViewsWithIds.put(R.id.toolbar, 5);
-        sViewsWithIds.put(R.id.balance_text_view, 6);
-        sViewsWithIds.put(R.id.points_text_view, 7);
-        sViewsWithIds.put(R.id.redemption_threshold_text_view, 8);
-        sViewsWithIds.put(R.id.redeem_points_text_view, 9);
-        sViewsWithIds.put(R.id.see_transaction_text_view, 10);
+        sViewsWithIds.put(R.id.balanceTextView, 6);
+        sViewsWithIds.put(R.id.pointsTextView, 7);
+        sViewsWithIds.put(R.id.redemptionThresholdTextView, 8);
+        sViewsWithIds.put(R.id.redeemPointsTextView, 9);
+        sViewsWithIds.put(R.id.seeTransactionTextView, 10);
         sViewsWithIds.put(R.id.gender, 11);
         sViewsWithIds.put(R.id.profileLogout, 12);
         sViewsWithIds.put(R.id.update_info, 13);

@@ -140,7 +140,7 @@ class PreviousRideDetails : AppCompatActivity() {
         // Only unrated rides show the rate button. Completed rides can always be rated, and
         // call-center accounts can also rate rides the driver terminated.
         var acceptedRideStatuses = arrayListOf(RideDetails.DriverStatuses.completed)
-        if (viewModel.isCallCenterAccount) {
+        if (viewModel.isCallCenterAccount()) {
             acceptedRideStatuses.add(RideDetails.DriverStatuses.terminatedByDriver)
         }
 
@@ -168,9 +168,9 @@ class PreviousRideDetails : AppCompatActivity() {
             // Points the persisted global state at this ride and resets discount and route data,
             // so no earlier ride's values carry over into RideRequestingActivity.
             GlobalFactory.getPersistentGlobalState().apply {
-                currentRide = rideDetails.rideDetails
+                currentRide = rideDetails.getRideDetails()
                 discount = 0
-                driverData = rideDetails.driverDetails
+                driverData = rideDetails.getDriverDetails()
                 routePoints = arrayListOf()
                 routeDistance = 0f
                 routeDuration = 0.0

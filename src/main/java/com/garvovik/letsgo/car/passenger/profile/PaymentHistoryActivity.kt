@@ -86,7 +86,7 @@ class PaymentHistoryActivity : AppCompatActivity(), BaseNetworkView, BalanceCall
      * a history auth failure only shows a toast and does not log out.
      */
     override fun unauthorized() {
-        logout()
+        logout(this)
     }
 
     override fun updateBalance(balanceResponse: BalanceResponse) {

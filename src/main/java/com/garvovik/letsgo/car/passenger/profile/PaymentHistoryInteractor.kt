@@ -17,7 +17,7 @@ class PaymentHistoryInteractor(val activity: PaymentHistoryActivity,
 
     fun onViewLoaded() {
         // Always asks for history with 0 as the first argument. No other value is requested here.
-        serverCaller.getPaymentHistory(0, presenter = this)
+        serverCaller.getPaymentHistory(0, this)
     }
 
     override fun invalidRequest() {

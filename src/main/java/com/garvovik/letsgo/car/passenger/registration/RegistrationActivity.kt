@@ -41,7 +41,7 @@ class RegistrationActivity : AppCompatActivity() {
         val forPhoneUpdate = intent.getBooleanExtra("updatePhoneNumber", false)
 
         // Stored in the shared view model before any fragment is added, so fragments can read it.
-        registrationViewModel.setForPhoneUpdate(forPhoneUpdate)
+        registrationViewModel.isForPhoneUpdate = forPhoneUpdate
 
         setupObservers()
 

@@ -10,7 +10,7 @@ class RegistrationInteractor(
   private val presenter: RegistrationPresenter
 ) {
 
-  private val serverCaller: ServerCaller = GlobalFactory.serverCaller
+  private val serverCaller: ServerCaller = GlobalFactory.getServerCaller()
   val networkInteractor: NetworkInteractor = NetworkInteractorImp(presenter.networkPresenter)
 
   var versionCode: Int = 1
@@ -24,7 +24,7 @@ class RegistrationInteractor(
 
   fun registeredSuccessfully(token: String) {
 
-    GlobalFactory.persistentGlobalState.token = token
+    GlobalFactory.getPersistentGlobalState().setToken(token)
     gotTokens()
   }
 
@@ -37,8 +37,8 @@ class RegistrationInteractor(
   }
 
   private fun gotTokens() {
-    with(GlobalFactory.persistentGlobalState) {
-      loggedIn = true
+    with(GlobalFactory.getPersistentGlobalState()) {
+      isLoggedIn = true
       with(this@RegistrationInteractor.passengerData) {
         passengerData = ReceivedPassengerData(name, email, optionalEmail, phone, isMale, true)
       }

@@ -11,7 +11,7 @@ class CancellationConfirmationBuilder(
     override fun invoke(builder: AlertBuilder<*>) {
         val yes = fragment.getString(R.string.yes)
         // The action gets this builder, so Yes hands it the fragment and both cancellation flags.
-        builder.positiveButton(yes, ConfirmCancellationAction(this)
+        builder.positiveButton(yes, CancellationConfirmedListener(fragment, isCancellingReasonMandatory, isAfterAcceptance)
         )
         val no = fragment.getString(R.string.no)
         // No only closes the dialog and cancels nothing.

@@ -10,10 +10,10 @@ import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
 class CurrentRide {
 
     /**
-     * When no ride is stored, each read returns a new placeholder with rideId 0 instead of null.
+     * When no ride is stored, each read returns a new placeholder with requestId -1 instead of null.
      */
     var ride: RideDetails
-        get() = GlobalFactory.getPersistentGlobalState().currentRide ?: RideDetails(rideId = 0L)
+        get() = GlobalFactory.getPersistentGlobalState().currentRide ?: RideDetails()
         set(value) {
             GlobalFactory.getPersistentGlobalState().currentRide = value
         }

@@ -11,7 +11,7 @@ class EtaCalculator(val mapManager: MapManager,
 
         // Only the pickup-selection state updates the ETA; in every other state the last value
         // stays on screen.
-        when(rideRequestingPresenter.uiState) {
+        when(rideRequestingPresenter.UIState) {
             RideRequestingPresenter.UISTATES.SET_PICKUP_POINT -> {
                 val marker = Location("")
                 marker.LatLng(markerPos)

@@ -44,7 +44,7 @@ class PointAddressManager(val fragment: Fragment, val rideRequestingInteractor: 
                     )
                     withContext(Dispatchers.Main) {
                         // The callback is switched to the main thread so it can update views.
-                        onAddressUpdated(geocodeResponse.getAddress())
+                        onAddressUpdated(geocodeResponse.address)
                     }
                 })
 
@@ -69,8 +69,8 @@ class PointAddressManager(val fragment: Fragment, val rideRequestingInteractor: 
         onDestAddressAdded: (String) -> Unit,
         onDestAddressNotAdded: () -> Unit
     ) {
-        val pickup = rideRequestingInteractor.pickup
-        val dest = rideRequestingInteractor.dest
+        val pickup = rideRequestingInteractor.getPickup()
+        val dest = rideRequestingInteractor.getDest()
 
         ignoreAddress()
 

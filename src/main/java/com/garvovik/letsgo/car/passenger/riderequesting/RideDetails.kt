@@ -40,7 +40,7 @@ data class RideDetails(
         cancelled,
         timedout,
         terminatedByDriver;
-        fun getUiName():String{
+        val uiName: String get() {
 
             // Used as an expression, this when must cover every constant, so adding a status will
             // not compile until it gets a branch here.

@@ -89,7 +89,7 @@ class RideRequestingActivity : AppCompatActivity(),
     private val promoCodeInteractor: PromoCodeInteractor by lazy {
         // The presenter must also implement PromoCodePresenterCallback, or this cast throws on
         // first access.
-        PromoCodeInteractor(rideRequestingPresenter as PromoCodePresenterCallback, rideRequestingPresenter.getNetworkPresenter(), ServerCaller())
+        PromoCodeInteractor(rideRequestingPresenter as PromoCodePresenterCallback, rideRequestingPresenter.networkPresenter, ServerCaller())
     }
 
     private val rideRequestingPresenter: RideRequestingPresenter by lazy {
@@ -158,7 +158,7 @@ class RideRequestingActivity : AppCompatActivity(),
     private fun setupObservers() {
         // The balance is shown in the action view of the profile menu item; null values leave the
         // previous text in place.
-        balanceViewModel.getBalanceText().observe(this, Observer {
+        balanceViewModel.balanceText.observe(this, Observer {
             if (it != null) {
                 navigationView.menu.findItem(R.id.profile).actionView
                     .findViewById<TextView>(R.id.inDrawerBalanceTextView).text = it

@@ -74,7 +74,7 @@ class RideRequestingInteractor
     fun calculatePrice() {
         // Prices are only requested while routing, finalizing or validating. In any other UI state
         // the call does nothing.
-        if (!(listOf(ROUTING, FINALIZING_DETAILS, VALIDATING_DETAILS)).contains(rideRequestingPresenter.uiState)) {
+        if (!(listOf(ROUTING, FINALIZING_DETAILS, VALIDATING_DETAILS)).contains(rideRequestingPresenter.UIState)) {
             return
         }
 
@@ -298,7 +298,7 @@ class RideRequestingInteractor
 
     fun onRideIntentReceived(rideIntentData: RideIntentData) {
         // A ride intent fills both points and jumps straight to the destination step.
-        rideRequestingPresenter.uiState = UISTATES.SET_DEST_POINT
+        rideRequestingPresenter.UIState = UISTATES.SET_DEST_POINT
         val details = currentRide.ride.copy()
         details.pickupPoint = currentRide.ride.pickupPoint.copy()
         details.destinationPoint = currentRide.ride.destinationPoint.copy()
@@ -435,7 +435,7 @@ class RideRequestingInteractor
         currentRide.discount = 0
     }
 
-    fun getDirectionPositionList(): ArrayList<LatLng>? {
+    fun getDirectionPositionList(): ArrayList<LatLng> {
         return currentRide.directionPositionList
     }
 
@@ -506,8 +506,8 @@ class RideRequestingInteractor
             val newDestinationPoint = DestUpdateDto(
                     lat = currentRide.ride.destinationPoint.pointLatLng!!.latitude,
                     lng = currentRide.ride.destinationPoint.pointLatLng!!.longitude,
-                    geocodedAddress = details.destinationPoint.pointAddress,
-                    requestId = currentRide.ride.requestId)
+                    address = details.destinationPoint.pointAddress,
+                    rideId = currentRide.ride.requestId)
             serverCaller.updateDestination(newDestinationPoint, this)
         }
         // The address is stored locally whether or not the server update succeeds.
@@ -544,7 +544,7 @@ class RideRequestingInteractor
         rideRequestingPresenter.failedToUpdateDestination()
     }
 
-    fun getDriverStatus(): RideDetails.DriverStatuses? {
+    fun getDriverStatus(): RideDetails.DriverStatuses {
         return currentRide.ride.driverStatus
     }
 

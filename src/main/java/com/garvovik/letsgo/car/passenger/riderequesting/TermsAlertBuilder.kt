@@ -10,7 +10,7 @@ import org.jetbrains.anko.customView
  * Lambda given to Anko's alert builder; it sets up the terms dialog's content and its single agree
  * button.
  */
-internal class TermsAlertBuilder(val fragment: RideRequestingFragment) : Function1<AlertBuilder<out DialogInterface>, Unit> {
+class TermsAlertBuilder(val fragment: RideRequestingFragment) : Function1<AlertBuilder<out DialogInterface>, Unit> {
     override fun invoke(p1: AlertBuilder<out DialogInterface>) {
         p1.apply {
             customView(TermsCustomViewLambda(this@TermsAlertBuilder))

@@ -6,7 +6,7 @@ internal class TermsCustomViewLambda(
         private val builder: TermsAlertBuilder) :
         Function1<ViewManager, Unit> {
     /**
-     * Adds no views, so the dialog shows only its button.
+     * The dialog's content: the terms text, which opens the full terms.
      */
-    override fun invoke(p1: ViewManager) {}
+    override fun invoke(p1: ViewManager) = TermsViewContent(builder).invoke(p1)
 }

@@ -7,7 +7,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
 
-class TermsViewContent(private val outer: TermsViewBuilder) : (ViewManager) -> Unit {
+class TermsViewContent(private val outer: TermsAlertBuilder) : (ViewManager) -> Unit {
     override fun invoke(receiver: ViewManager) {
         receiver.verticalLayout {
             // Same 16dp padding on all four sides.

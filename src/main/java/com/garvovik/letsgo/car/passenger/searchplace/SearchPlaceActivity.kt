@@ -42,10 +42,10 @@ class SearchPlaceActivity : AppCompatActivity() {
         val lngStart = bundle?.getDouble("lngStart")
         val lngEnd = bundle?.getDouble("lngEnd")
 
-        searchPlaceViewModel.setLatStart(latStart)
-        searchPlaceViewModel.setLatEnd(latEnd)
-        searchPlaceViewModel.setLngStart(lngStart)
-        searchPlaceViewModel.setLngEnd(lngEnd)
+        searchPlaceViewModel.latStart = latStart
+        searchPlaceViewModel.latEnd = latEnd
+        searchPlaceViewModel.lngStart = lngStart
+        searchPlaceViewModel.lngEnd = lngEnd
 
         // Bundle.getDouble returns 0.0 for a missing key, so these values are null only when there
         // are no extras at all.
@@ -67,7 +67,7 @@ class SearchPlaceActivity : AppCompatActivity() {
         val searchView = placeSearchView.apply {
             queryHint = "Search places"
             isIconified = false
-            isIconifiedByDefault = false
+            setIconifiedByDefault(false)
         }
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
@@ -132,7 +132,7 @@ class SearchPlaceActivity : AppCompatActivity() {
 
     fun onFavouriteUpdated(){
         searchPlaceViewModel.getFavorites()
-        searchPlaceViewModel.historyPlaces_2
+        searchPlaceViewModel.historyPlaces
     }
 
 }

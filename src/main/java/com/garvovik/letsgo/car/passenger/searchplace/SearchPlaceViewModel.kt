@@ -55,9 +55,9 @@ class SearchPlaceViewModel constructor(application: Application,
         favouritePlaces.clear()
         favorites.forEach { searchablePlace ->
             favouritePlaces.add(SearchablePlaceDto(PlaceType.FAVORITE, null,
-                address = searchablePlace.pointAddress,
-                placeName = searchablePlace.displayName ?: searchablePlace.pointAddress,
-                placeLatLng = searchablePlace.pointLatLng))
+                description = searchablePlace.pointAddress,
+                title = searchablePlace.displayName ?: searchablePlace.pointAddress,
+                latLng = searchablePlace.pointLatLng))
         }
         // Every loader posts the merged list, so the view updates as each source arrives.
         showPlaces.postValue(places)
@@ -76,9 +76,9 @@ class SearchPlaceViewModel constructor(application: Application,
                     historyPlaces.clear()
                     forEach { searchablePlace ->
                         historyPlaces.add(SearchablePlaceDto(PlaceType.HISTORY, null,
-                                address = searchablePlace.pointAddress,
-                                placeName = searchablePlace.displayName ?: searchablePlace.pointAddress,
-                                placeLatLng = searchablePlace.pointLatLng))
+                                description = searchablePlace.pointAddress,
+                                title = searchablePlace.displayName ?: searchablePlace.pointAddress,
+                                latLng = searchablePlace.pointLatLng))
                     }
                 }
         showPlaces.postValue(places)
@@ -91,9 +91,9 @@ class SearchPlaceViewModel constructor(application: Application,
             // A null promo leaves nearbyPlaces empty after the clear.
             result.promo?.forEach { it ->
                 nearbyPlaces.add(SearchablePlaceDto(PlaceType.CAR_PLACE, null,
-                        address = it.address,
-                        placeName = it.name,
-                        placeLatLng = LatLng(it.lat, it.lng)))
+                        description = it.address,
+                        title = it.name,
+                        latLng = LatLng(it.lat, it.lng)))
             }
             showPlaces.postValue(places)
         }
@@ -133,9 +133,9 @@ class SearchPlaceViewModel constructor(application: Application,
             searchPlaces.clear()
             result.promo?.forEach { it ->
                 searchPlaces.add(SearchablePlaceDto(PlaceType.CAR_PLACE, null,
-                        address = it.address,
-                        placeName = it.name,
-                        placeLatLng = LatLng(it.lat, it.lng)))
+                        description = it.address,
+                        title = it.name,
+                        latLng = LatLng(it.lat, it.lng)))
             }
             showPlaces.postValue(places)
         }

@@ -52,6 +52,7 @@ class SearchPlacesAdapter(
                 holder.image.visibility = View.VISIBLE
                 holder.image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.time_v2))
             }
+            else -> {}
         }
 
         // The listener is replaced on every bind. A recycled holder would otherwise act on the

@@ -118,6 +118,7 @@ class SettingsActivity : AppCompatActivity(), BaseNetworkView {
                 dismissProgressDialog()
                 unknownError()
             }
+            else -> {}
         }
     }
 

@@ -45,8 +45,8 @@ class SplashActivity : AppCompatActivity() {
 
     fun goToNextActivity() {
         // isLoggedIn is nullable; null is treated as logged out, the same as false.
-        if (GlobalFactory.persistentGlobalState.isLoggedIn != true) {
-            logout()
+        if (GlobalFactory.getPersistentGlobalState().isLoggedIn != true) {
+            logout(this)
         } else {
             // Finishing removes the splash from the back stack, so Back does not return to it.
             finish()

@@ -1,3 +1,5 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+
 package com.garvovik.letsgo.car.passenger.track
 
 import kotlin.jvm.internal.FunctionReferenceImpl

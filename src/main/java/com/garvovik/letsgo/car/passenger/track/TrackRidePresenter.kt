@@ -3,8 +3,10 @@ package com.garvovik.letsgo.car.passenger.track
 import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.riderequesting.RideDetails.DriverStatuses
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.jetbrains.anko.coroutines.experimental.asReference
 import java.io.IOException
 
@@ -15,8 +17,8 @@ class TrackRidePresenter(val view: TrackRideActivity, val interactor: TrackRideI
      * showLoadingDialog uses view directly.
      */
     private val ref = view.asReference()
-    private val timer = PeriodicalTimer(5000, { updateRidePeriodically() })
-    private var bookingKey: String? = null
+    internal val timer = PeriodicalTimer(5000, { updateRidePeriodically() })
+    internal var bookingKey: String? = null
 
     fun onViewReady(bookingKey: String) {
         this.bookingKey = bookingKey
@@ -30,22 +32,19 @@ class TrackRidePresenter(val view: TrackRideActivity, val interactor: TrackRideI
             return
         }
 
-        // Polling starts only after the first load succeeds. If trackRide or loadRide throws, the
+        // Polling starts only after the first load succeeds. If the request or loadRide throws, the
         // timer is never started.
-        network(call = {
-            loadRide(interactor.trackRide(bookingKey.orEmpty()))
-            startCheckingRideStatus()
-        })
+        network(call = { refreshRideForDialog() })
     }
 
-    private fun updateRidePeriodically() {
+    internal fun updateRidePeriodically() {
         // Periodic refreshes run silently, without the loading dialog
         network(after = {},
                 before = {},
-                call = { loadRide(interactor.trackRide(bookingKey.orEmpty())) })
+                call = { refreshRidePeriodically() })
     }
 
-    private suspend fun loadRide(response: TrackRideResponse) {
+    internal suspend fun loadRide(response: TrackRideResponse) {
         ref().showRideOnMap(response.ride)
         // Four statuses share the finished screen. The status is passed along so the view can tell
         // them apart.
@@ -60,13 +59,15 @@ class TrackRidePresenter(val view: TrackRideActivity, val interactor: TrackRideI
             DriverStatuses.completed -> ref().showRideFinished(response.ride.status)
             DriverStatuses.cancelled -> ref().showRideFinished(response.ride.status)
             DriverStatuses.timedout -> ref().showRideFinished(response.ride.status)
+            else -> {}
         }
     }
 
 
     /**
      * The before hook runs synchronously on the caller's thread before the coroutine starts. The
-     * after hook runs in finally, so it runs on both success and failure.
+     * call runs off the main thread; the error and after hooks run on it, after in finally, so it
+     * runs on both success and failure.
      */
     private fun network(before: () -> Unit = { showLoadingDialog() },
                         after: suspend () -> Unit = { dismissLoadingDialog() },
@@ -76,11 +77,11 @@ class TrackRidePresenter(val view: TrackRideActivity, val interactor: TrackRideI
                         invalidRequest: suspend () -> Unit = { onInvalidRequest() },
                         call: suspend CoroutineScope.() -> Unit) {
         before()
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             // Catch order matters. The specific exceptions must precede Exception, which catches
             // everything else.
             try {
-                call()
+                withContext(Dispatchers.IO) { call() }
             } catch (e: IOException) {
                 connectionError()
             } catch (e: SecurityException) {
@@ -99,7 +100,7 @@ class TrackRidePresenter(val view: TrackRideActivity, val interactor: TrackRideI
      * Every error handler stops the timer. A single failed periodic refresh therefore ends polling
      * until updateRideWithDialog runs again.
      */
-    private suspend fun onConnectionError() {
+    internal suspend fun onConnectionError() {
         stopCheckingRideStatus()
         ref().showConnectionErrorDialog()
     }
@@ -107,28 +108,28 @@ class TrackRidePresenter(val view: TrackRideActivity, val interactor: TrackRideI
     /**
      * Unknown, unauthorized and invalid-request errors all show the same wrong-ride-id dialog.
      */
-    private suspend fun onUnknownError() {
+    internal suspend fun onUnknownError() {
         stopCheckingRideStatus()
         ref().showWrongRideIdDialog()
 
     }
 
-    private suspend fun onUnauthorized() {
+    internal suspend fun onUnauthorized() {
         stopCheckingRideStatus()
         ref().showWrongRideIdDialog()
 
     }
 
-    private suspend fun onInvalidRequest() {
+    internal suspend fun onInvalidRequest() {
         stopCheckingRideStatus()
         ref().showWrongRideIdDialog()
     }
 
-    private suspend fun dismissLoadingDialog() {
+    internal suspend fun dismissLoadingDialog() {
         ref().dismissProgressDialog()
     }
 
-    private fun showLoadingDialog() {
+    internal fun showLoadingDialog() {
         view.showProgressDialog(R.string.loading, R.string.loading)
     }
 
@@ -136,7 +137,7 @@ class TrackRidePresenter(val view: TrackRideActivity, val interactor: TrackRideI
         timer.cancel()
     }
 
-    private fun startCheckingRideStatus() {
+    internal fun startCheckingRideStatus() {
         timer.startPeriodically()
     }
 }

@@ -8,7 +8,7 @@ import com.garvovik.letsgo.car.passenger.registration.RegistrationActivity
 
 fun logout(activity: Activity) {
     // State is wiped before the new task starts, so registration sees no stored login.
-    GlobalFactory.persistentGlobalState.deleteAll()
+    GlobalFactory.getPersistentGlobalState().deleteAll()
     val driverAppIntent = Intent(activity, RegistrationActivity::class.java)
     // Together with CLEAR_TASK this removes every activity in the task, so Back cannot return to
     // logged-in screens.

@@ -57,7 +57,7 @@ class RequestVerificationCodeFragment : Fragment() {
                 "fr" -> activity?.browse("https://company.example/carapp-tc-fr/")
             }
         }
-        if (registrationViewModel.isForPhoneUpdate())
+        if (registrationViewModel.isForPhoneUpdate)
             makeVisible(requireView().findViewById<TextView>(R.id.updatePhoneTextView))
         else
             makeGone(requireView().findViewById<TextView>(R.id.updatePhoneTextView))
@@ -91,7 +91,7 @@ class RequestVerificationCodeFragment : Fragment() {
      * is a login, so verification continues for an existing account.
      */
     private fun onVerifiedHasAccount() {
-        if (registrationViewModel.isForPhoneUpdate())
+        if (registrationViewModel.isForPhoneUpdate)
             activity?.let { Toast.makeText(it, R.string.phone_exists, Toast.LENGTH_SHORT).show() }
         else
             navigateToPhoneVerification(false)
@@ -108,7 +108,7 @@ class RequestVerificationCodeFragment : Fragment() {
      * at once. Otherwise the user first confirms a new registration.
      */
     private fun onVerifiedNewAccount() {
-        if (registrationViewModel.isForPhoneUpdate())
+        if (registrationViewModel.isForPhoneUpdate)
             navigateToPhoneVerification(true)
         else
             showNewRegistrationDialog()

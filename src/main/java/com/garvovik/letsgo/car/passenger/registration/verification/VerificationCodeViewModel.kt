@@ -101,15 +101,15 @@ class VerificationCodeViewModel(application: Application, val serverCaller: Serv
     }
 
     private suspend fun login(token: String) {
-        val persistentGlobalState = GlobalFactory.persistentGlobalState
+        val persistentGlobalState = GlobalFactory.getPersistentGlobalState()
         // The token is stored before the login request. If that request throws, the token stays
         // saved but loggedIn is not set.
-        persistentGlobalState.token = (token)
+        persistentGlobalState.setToken(token)
         val response = serverCaller.login()
         persistentGlobalState.savedUserName = response.receivedPassengerData.email
         persistentGlobalState.passengerData = (response.receivedPassengerData)
         // Set only after the passenger data is stored.
-        persistentGlobalState.loggedIn = (true)
+        persistentGlobalState.isLoggedIn = (true)
         didLogin.postValue(true)
     }
 }

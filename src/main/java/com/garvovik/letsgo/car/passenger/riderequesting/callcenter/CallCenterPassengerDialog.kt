@@ -22,7 +22,7 @@ import com.garvovik.letsgo.car.passenger.login.ReceivedPassengerData
 class CallCenterPassengerDialog(
     private val activity: AppCompatActivity,
     private val inflater: LayoutInflater,
-    private val onDismiss: (ReceivedPassengerData?, String) -> Unit
+    private val onDismiss: (ReceivedPassengerData?, String?) -> Unit
 ) {
 
     private val viewModel by lazy { activity.obtainViewModel(CallCenterPassengerViewModel::class.java) }

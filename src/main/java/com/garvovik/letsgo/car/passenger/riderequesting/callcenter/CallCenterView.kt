@@ -54,7 +54,7 @@ class CallCenterView(val view: RideRequestingFragment) {
     }
 
     private fun setupObservers() {
-        getConfigViewModel?.isCallCenter?.observe(view) { onIsCallCenterUpdated(it) }
+        getConfigViewModel?.isCallCenter()?.observe(view) { onIsCallCenterUpdated(it) }
         getConfigViewModel?.tempPassengerData?.observe(view) { onTempPassengerUpdated(it) }
     }
 
@@ -73,7 +73,7 @@ class CallCenterView(val view: RideRequestingFragment) {
      */
     private fun onTempPassengerUpdated(tempPassengerData: ReceivedPassengerData?) {
         if (tempPassengerData == null) {
-            if (getConfigViewModel?.isCallCenter?.value == true) {
+            if (getConfigViewModel?.isCallCenter()?.value == true) {
                 (view.activity as? RideRequestingActivity)?.updateCallCenterMenuItems(true)
             }
             view.view!!.findViewById<TextView>(R.id.callCenterMainTextView).text = "No passenger is selected"

@@ -36,10 +36,10 @@ class GetConfigViewModel(
         makeNetworkCall {
             val response: GetPassengerConfigDto.ResponseDto = serverCaller.getConfig()
             // Persisted so the next getConfig can post this value before the network answers.
-            persistence.setCallCenter(response.isCallCenter())
-            isCallCenter().postValue(response.isCallCenter())
+            persistence.setCallCenter(response.isCallCenter)
+            isCallCenter().postValue(response.isCallCenter)
             // Outside call-center mode no temporary passenger may remain.
-            if (!response.isCallCenter()) clearTempPassenger()
+            if (!response.isCallCenter) clearTempPassenger()
         }
     }
 

@@ -33,7 +33,7 @@ class CarTypesViewModel(application: Application, val serverCaller: ServerCaller
     private val tag: String
         get() = javaClass.simpleName.slice(0..minOf(javaClass.simpleName.lastIndex, 20))
 
-    private val mapDelayBouncer = DelayBouncer<LatLng>(400)
+    private val mapDelayBouncer = DelayBouncer<LatLng?>(400)
     var getCarTypesJob: Job? = null
     var lastRequestedLatLng: LatLng? = null
     var lastObtainedLocation: LatLng? = null

@@ -36,7 +36,7 @@ class FavoritesViewModel(
             serverCaller.getFavoritesList().list.mapTo(ArrayList()) {
                 SelectedPoint(LatLng(it.lat, it.lng), it.fullAddress, it.name)
             }.also {
-                GlobalFactory.persistentGlobalState.setFavorites(it)
+                GlobalFactory.getPersistentGlobalState().setFavorites(it)
                 // Assigned before Loaded is posted, so observers reacting to Loaded read the fresh
                 // list.
                 favoritesList = it

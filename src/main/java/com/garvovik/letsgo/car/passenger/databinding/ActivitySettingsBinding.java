@@ -1,0 +1,90 @@
+package com.garvovik.letsgo.car.passenger.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import com.garvovik.letsgo.car.passenger.R;
+import com.garvovik.letsgo.car.passenger.registration.PassengerData;
+
+/**
+ * Binding of activity_settings: shows the passenger's name and phone from PassengerData.
+ */
+public class ActivitySettingsBinding extends ViewDataBinding {
+    private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
+    static {
+        sViewsWithIds.put(R.id.phoneNumberTextView, 2);
+        sViewsWithIds.put(R.id.gender, 3);
+        sViewsWithIds.put(R.id.update_info, 4);
+        sViewsWithIds.put(R.id.toolbar, 5);
+    }
+    @NonNull public final TextView name;
+    @NonNull public final TextView phoneNumberTextView;
+    @NonNull public final TextView gender;
+    @NonNull public final Button updateInfo;
+    @NonNull public final Toolbar toolbar;
+    @Nullable private PassengerData mPassengerData;
+
+    public ActivitySettingsBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
+    }
+
+    private ActivitySettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0);
+        name = (TextView) bindings[1];
+        phoneNumberTextView = (TextView) bindings[2];
+        gender = (TextView) bindings[3];
+        updateInfo = (Button) bindings[4];
+        toolbar = (Toolbar) bindings[5];
+        root.setTag(null);
+        name.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Nullable
+    public PassengerData getPassengerData() {
+        return mPassengerData;
+    }
+
+    public void setPassengerData(@Nullable PassengerData passengerData) {
+        mPassengerData = passengerData;
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId != 1) return false;
+        setPassengerData((PassengerData) variable);
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        if (mPassengerData != null) {
+            TextViewBindingAdapter.setText(name, mPassengerData.name);
+            TextViewBindingAdapter.setText(phoneNumberTextView, mPassengerData.phone);
+        }
+    }
+}
