@@ -17,6 +17,7 @@ import com.garvovik.letsgo.car.passenger.riderequesting.PriceData
 import com.garvovik.letsgo.car.passenger.riderequesting.RideDetails
 import java.util.Calendar
 import java.util.TimeZone
+import com.garvovik.letsgo.car.passenger.commons.withDirectionsHost
 
 class DuplicateOrderViewModel(application: Application, val serverCaller: ServerCaller) : AndroidViewModel(application) {
 
@@ -45,6 +46,7 @@ class DuplicateOrderViewModel(application: Application, val serverCaller: Server
         val geoApiContext =
                 GeoApiContext.Builder()
                         .apiKey(app.getString(R.string.google_developers_api_key))
+                        .withDirectionsHost()
                         .build()
         val currentLatLng = LatLng(rideDetails.pickupLat, rideDetails.pickupLng)
         // A missing destination coordinate falls back to 0.0.

@@ -35,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.runOnUiThread
 import kotlin.math.abs
+import com.garvovik.letsgo.car.passenger.commons.withDirectionsHost
 
 /**
  * Wraps the coordinates in a Location so that Location distance methods can be used.
@@ -363,6 +364,7 @@ class MapManager(val view: RideRequestingFragment,
           // context through this.context.
           val context = GeoApiContext.Builder()
                   .apiKey(context?.getString(R.string.google_developers_api_key))
+                  .withDirectionsHost()
                   .build()
 
           val origin = points[0].latLng.toMapLatLng

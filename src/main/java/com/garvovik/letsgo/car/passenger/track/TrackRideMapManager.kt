@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Polyline
 import com.google.maps.GeoApiContext
 import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.riderequesting.MapManager
+import com.garvovik.letsgo.car.passenger.commons.withDirectionsHost
 
 class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
     private var map: GoogleMap? = null
@@ -171,6 +172,7 @@ class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
             destinationMarkerTuple?.first?.let { destinationLatLng ->
                 val geoApiContext = GeoApiContext.Builder()
                     .apiKey(context.getString(R.string.google_developers_api_key))
+                    .withDirectionsHost()
                     .build()
 
                 MapManager.MapRouter(

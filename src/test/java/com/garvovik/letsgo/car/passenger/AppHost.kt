@@ -1,0 +1,51 @@
+package com.garvovik.letsgo.car.passenger
+
+import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.robolectric.Shadows.shadowOf
+import stub.backend.Backend
+import java.net.BindException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's part for tests and the start harness: the backend stand-in on the port the app's URL
+ * names, its driver-side control, and waiting while the main looper runs.
+ */
+object AppHost {
+    const val PORT = 4567
+
+    fun ensureBackend() {
+        try {
+            Backend.start("127.0.0.1", PORT)
+        } catch (e: BindException) {
+            // already running in this JVM (another test's class loader) or by hand
+        }
+    }
+
+    /** Calls the stand-in's control, e.g. control("accept?ride=3"). */
+    fun control(path: String): JsonObject {
+        val connection = URL("http://127.0.0.1:$PORT/control/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        return connection.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+    }
+
+    /** Runs the main looper until the condition holds, failing after the timeout. */
+    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Runs the main looper for a while, so that answers from the stand-in arrive. */
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        waitFor(ms + 1000) { System.currentTimeMillis() >= end }
+    }
+}
