@@ -30,6 +30,7 @@ public class ActivitySettingsBinding extends ViewDataBinding {
     @NonNull public final Button updateInfo;
     @NonNull public final Toolbar toolbar;
     @Nullable private PassengerData mPassengerData;
+    private boolean dirty = true;
 
     public ActivitySettingsBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
@@ -55,6 +56,7 @@ public class ActivitySettingsBinding extends ViewDataBinding {
 
     public void setPassengerData(@Nullable PassengerData passengerData) {
         mPassengerData = passengerData;
+        dirty = true;
         requestRebind();
     }
 
@@ -72,16 +74,18 @@ public class ActivitySettingsBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         if (mPassengerData != null) {
             TextViewBindingAdapter.setText(name, mPassengerData.name);
             TextViewBindingAdapter.setText(phoneNumberTextView, mPassengerData.phone);

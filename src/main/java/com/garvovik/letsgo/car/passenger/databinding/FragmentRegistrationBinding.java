@@ -32,6 +32,7 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
     @NonNull public final Button registrationButton;
     @NonNull public final TextView registrationLogin;
     @Nullable private PassengerData mPassengerData;
+    private boolean dirty = true;
     private boolean watchersSet;
 
 
@@ -60,6 +61,7 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
 
     public void setPassengerData(@Nullable PassengerData passengerData) {
         mPassengerData = passengerData;
+        dirty = true;
         requestRebind();
     }
 
@@ -77,16 +79,18 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         if (mPassengerData != null) {
             TextViewBindingAdapter.setText(name, mPassengerData.name);
             TextViewBindingAdapter.setText(optionalEmail, mPassengerData.optionalEmail);
