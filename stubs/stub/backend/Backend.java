@@ -748,7 +748,7 @@ public final class Backend {
         for (JsonElement e : data.getAsJsonArray("carTypes")) {
             JsonObject t = e.getAsJsonObject(), o = new JsonObject();
             for (String k : new String[]{"id", "code", "nameEn", "nameAr"}) o.add(k, t.get(k));
-            o.addProperty("imageUrl", "http://" + r.host + "/images/car_" + t.get("id").getAsInt() + ".png");
+            o.addProperty("imageUrl", "/images/car_" + t.get("id").getAsInt() + ".png");
             list.add(o);
         }
         return list;

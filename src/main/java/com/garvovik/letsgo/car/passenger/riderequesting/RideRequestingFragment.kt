@@ -1149,6 +1149,17 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
     override fun waitForDriverOpen() {
         // The open variant shows the same waiting state.
         waitForDriver()
+        offerOpenRideDestination()
+    }
+
+    /**
+     * While an open ride is requested or under way, openRide offers to set its destination: the
+     * button hands over between pickDest and addDest.
+     */
+    private fun offerOpenRideDestination() {
+        binding.openRide.setOnClickListener(pickDest)
+        binding.openRide.text = getString(R.string.select_destination)
+        binding.openRide.visibility = View.VISIBLE
     }
 
     override fun onDriverAccepted(driverData: DriverDto) {
@@ -1247,6 +1258,7 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
 
     override fun startTrackingOpenRide() {
         populateDriverInfoView(RideDetails.DriverStatuses.accepted, isCancellingReasonMandatory = false)
+        offerOpenRideDestination()
     }
 
     override fun unCompletableRide(getDriverStatus: KFunction<RideDetails.DriverStatuses>) {
@@ -1257,6 +1269,7 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
 
     override fun unCompletableOpenRide(getDriverStatus: KFunction<RideDetails.DriverStatuses>) {
         populateDriverInfoView((getDriverStatus as () -> RideDetails.DriverStatuses)(), isCancellingReasonMandatory = true)
+        offerOpenRideDestination()
     }
 
     override fun rideCompleted() {
@@ -1274,6 +1287,7 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
 
     override fun openRideCompletable(getDriverStatus: KFunction<RideDetails.DriverStatuses>) {
         populateDriverInfoView((getDriverStatus as () -> RideDetails.DriverStatuses)(), false)
+        offerOpenRideDestination()
     }
 
     private fun setUpCancelAndCallDriverOnClickListeners(showCancelButton: Boolean, isMandatory: Boolean, isAfterAcceptance: Boolean) {

@@ -1,0 +1,87 @@
+package com.garvovik.letsgo.car.passenger.riderequesting
+
+import android.app.Dialog
+import android.view.View
+import android.widget.TextView
+import com.garvovik.letsgo.car.passenger.AppHost
+import com.garvovik.letsgo.car.passenger.R
+import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
+import com.garvovik.letsgo.car.passenger.commons.MyFirebaseMessagingService
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+
+/** The map screen as a passenger uses it in tests: RideRequestingActivity with its fragment. */
+class MapScreen(val activity: RideRequestingActivity) {
+    val fragment get() = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as RideRequestingFragment
+
+    val map: GoogleMap by lazy {
+        var found: GoogleMap? = null
+        (fragment.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { found = it }
+        AppHost.waitFor { found != null }
+        found!!
+    }
+
+    fun view(id: Int): View = activity.findViewById(id)
+
+    fun text(id: Int) = (view(id) as TextView).text.toString()
+
+    fun shown(id: Int) = activity.findViewById<View>(id)?.isShown == true
+
+    fun click(id: Int) {
+        view(id).performClick()
+        AppHost.settle(200)
+    }
+
+    /** Drags the map so that its centre is at the point, as a passenger's gesture does. */
+    fun dragTo(lat: Double, lng: Double) {
+        map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(lat, lng)), GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
+        AppHost.settle(1500)
+    }
+
+    fun waitText(id: Int, condition: (String) -> Boolean) = AppHost.waitFor { activity.findViewById<TextView>(id)?.let { it.isShown && condition(it.text.toString()) } == true }
+
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** Hands a push message from the stand-in's driver side to the app's messaging service, as Firebase would. */
+    fun push(message: JsonObject) {
+        val data = message.getAsJsonObject("data").entrySet().associate { it.key to it.value.asString }
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("app").setData(data).build())
+        AppHost.settle(500)
+    }
+
+    /** Pickup at the starting point, destination at the university: the details card with its price. */
+    fun routeToUniversity() {
+        AppHost.waitFor { text(R.id.pickupPlaceAutoComplete).isNotEmpty() && shown(R.id.add_point) }
+        click(R.id.add_point)
+        dragTo(UNIVERSITY.latitude, UNIVERSITY.longitude)
+        waitText(R.id.destinationPlaceAutoComplete) { it == "Route de Nouadhibou, Nouakchott" }
+        click(R.id.add_point)
+        waitText(R.id.rideDetailsPrice) { it.endsWith("MRU") }
+    }
+
+    fun requestRide(): String {
+        click(R.id.request_ride)
+        waitText(R.id.rideBookingKey) { it.startsWith("LG") }
+        return text(R.id.rideBookingKey)
+    }
+
+    val rideId get() = GlobalFactory.getPersistentGlobalState().currentRide.requestId
+
+    companion object {
+        val UNIVERSITY = LatLng(18.1005, -15.9512)
+
+        fun open(name: String = "Map Passenger"): MapScreen {
+            AppHost.signIn(name)
+            val screen = MapScreen(Robolectric.buildActivity(RideRequestingActivity::class.java).setup().get())
+            AppHost.settle(500)
+            return screen
+        }
+    }
+}

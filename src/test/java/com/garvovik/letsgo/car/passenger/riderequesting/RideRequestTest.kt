@@ -1,0 +1,51 @@
+package com.garvovik.letsgo.car.passenger.riderequesting
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.widget.Button
+import android.widget.RadioButton
+import com.garvovik.letsgo.car.passenger.AppHost
+import com.garvovik.letsgo.car.passenger.R
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Choosing and requesting a ride on the map screen. */
+@RunWith(RobolectricTestRunner::class)
+class RideRequestTest {
+    @Test
+    fun pickupFollowsTheDeviceLocationWithDriversAndCarTypes() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val screen = MapScreen.open()
+        val device = Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.0869; longitude = -15.9745; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(device)
+        screen.waitText(R.id.pickupPlaceAutoComplete) { it == "Rue de la Mosquée, Tevragh Zeina" }
+        AppHost.waitFor { screen.map.markers.isNotEmpty() }
+        assertEquals(3, (screen.view(R.id.carTypeTab) as TabLayout).tabCount)
+        screen.click(R.id.add_point)
+        assertEquals(app.getString(R.string.set_destination), (screen.view(R.id.add_point) as Button).text)
+    }
+
+    @Test
+    fun destinationRoutesPricesRequestsAndCancels() {
+        val screen = MapScreen.open()
+        screen.routeToUniversity()
+        assertEquals(1, screen.map.polylines.size)
+        val key = screen.requestRide()
+        assertTrue(screen.shown(R.id.waitingForDriverInclude))
+        screen.click(R.id.cancelRideTopButton)
+        AppHost.waitFor { screen.latestDialog().isShowing && screen.latestDialog().findViewById<RadioButton>(R.id.cancellationReason1) != null }
+        screen.latestDialog().findViewById<RadioButton>(R.id.cancellationReason1).performClick()
+        screen.latestDialog().findViewById<Button>(R.id.cancelRideButton).performClick()
+        AppHost.waitFor { screen.shown(R.id.request_ride) }
+        assertTrue(key.startsWith("LG"))
+    }
+}
