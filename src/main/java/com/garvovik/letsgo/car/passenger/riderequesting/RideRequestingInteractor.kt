@@ -688,7 +688,8 @@ class RideRequestingInteractor
             val rideStatusResponse = serverCaller.checkRideStatus(requestId)
             withContext(Dispatchers.Main) {
                 rideStatusResponse.driverDto?.let { driverDto ->
-                    currentRide.ride.driverLocation = driverDto.lat?.let { LatLng(it, driverDto.lng!!) }
+                    // The ride is read as a copy, so it is written back with the new location.
+                    currentRide.ride = currentRide.ride.also { it.driverLocation = driverDto.lat?.let { lat -> LatLng(lat, driverDto.lng!!) } }
                     rideRequestingPresenter.onDriverLocation(LatLng(driverDto.lat!!, driverDto.lng!!))
                 }
             }

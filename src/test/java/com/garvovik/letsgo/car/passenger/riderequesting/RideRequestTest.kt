@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Choosing and requesting a ride on the map screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,5 +48,18 @@ class RideRequestTest {
         screen.latestDialog().findViewById<Button>(R.id.cancelRideButton).performClick()
         AppHost.waitFor { screen.shown(R.id.request_ride) }
         assertTrue(key.startsWith("LG"))
+    }
+
+    @Test
+    fun rideTimeMustBeFromNowToThreeDaysAhead() {
+        val screen = MapScreen.open()
+        screen.routeToUniversity()
+        val hour = 3_600_000L
+        screen.fragment.rideRequestingPresenter.setRideTime((System.currentTimeMillis() + 4 * 24 * hour).toString())
+        screen.click(R.id.request_ride)
+        AppHost.waitFor { ShadowToast.getTextOfLatestToast() == screen.activity.getString(R.string.invalid_ride_time) }
+        assertTrue(screen.shown(R.id.request_ride))
+        screen.fragment.rideRequestingPresenter.setRideTime((System.currentTimeMillis() + hour).toString())
+        screen.requestRide()
     }
 }
