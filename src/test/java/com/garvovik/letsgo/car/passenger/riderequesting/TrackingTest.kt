@@ -1,0 +1,87 @@
+package com.garvovik.letsgo.car.passenger.riderequesting
+
+import android.content.Intent
+import android.net.Uri
+import com.garvovik.letsgo.car.passenger.AppHost
+import com.garvovik.letsgo.car.passenger.R
+import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
+import com.google.android.gms.maps.model.LatLng
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** A ride in progress on the map screen, driven by the stand-in's driver side. */
+@RunWith(RobolectricTestRunner::class)
+class TrackingTest {
+    private fun requested(): Pair<MapScreen, String> {
+        val screen = MapScreen.open()
+        screen.routeToUniversity()
+        return screen to screen.requestRide()
+    }
+
+    private fun MapScreen.status(status: String) = push(AppHost.control("status?ride=$rideId&status=$status"))
+
+    @Test
+    fun driverCardShareCallAndTheRideUpToTheReceipt() {
+        val (screen, key) = requested()
+        screen.push(AppHost.control("accept?ride=${screen.rideId}"))
+        screen.waitText(R.id.driver_name) { it == "Ahmed Salem" }
+        assertEquals("Toyota Corolla white", screen.text(R.id.driver_car))
+        assertEquals("+22240000001", screen.text(R.id.driver_phone))
+
+        screen.click(R.id.shareRideLayout)
+        val chooser = shadowOf(screen.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue((chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!).contains("http://rides.example/track/$key"))
+        screen.click(R.id.callDriverLayout)
+        assertEquals(Uri.parse("tel:+22240000001"), shadowOf(screen.activity).nextStartedActivity.data)
+
+        screen.status("onTheWay")
+        screen.waitText(R.id.ride_driver_status) { it == screen.activity.getString(R.string.on_the_way_state) }
+        assertTrue(screen.shown(R.id.cancelRideTopButton))
+        AppHost.control("move?ride=${screen.rideId}&lat=18.0830&lng=-15.9600")
+        AppHost.waitFor(15_000) { screen.map.markers.any { it.position == LatLng(18.0830, -15.9600) } }
+
+        screen.status("passengerOnBoard")
+        screen.waitText(R.id.ride_driver_status) { it == screen.activity.getString(R.string.passenger_on_board) }
+        assertFalse(screen.shown(R.id.cancelRideTopButton))
+
+        screen.status("completed")
+        AppHost.waitFor { screen.shown(R.id.ride_completed) }
+        screen.click(R.id.very_happy)
+        screen.click(R.id.arrived_safely)
+        screen.waitText(R.id.receipt_bookingKey) { it.contains(key) }
+        assertTrue(screen.text(R.id.receipt_actual_fare).endsWith("MRU"))
+        screen.click(R.id.receipt_doneButton)
+        screen.waitText(R.id.add_point) { it == screen.activity.getString(R.string.set_pickup) }
+    }
+
+    @Test
+    fun driverCancellingReturnsToWaitingAndAdminCancellingToTheDetails() {
+        val (screen, _) = requested()
+        screen.push(AppHost.control("accept?ride=${screen.rideId}"))
+        screen.waitText(R.id.driver_name) { it == "Ahmed Salem" }
+        screen.status("driverCancelled")
+        AppHost.waitFor { screen.shown(R.id.waitingForDriverInclude) && !screen.shown(R.id.driverDetailsLayout) }
+        screen.status("adminCancelled")
+        AppHost.waitFor { ShadowToast.getTextOfLatestToast() != null && screen.shown(R.id.request_ride) }
+    }
+
+    @Test
+    fun aStoredRideIsRestoredOnTheNextStart() {
+        val (screen, _) = requested()
+        val id = screen.rideId
+        screen.activity.finish()
+        AppHost.control("accept?ride=$id")
+        AppHost.control("status?ride=$id&status=arrivedAtPickup")
+        val next = MapScreen(Robolectric.buildActivity(RideRequestingActivity::class.java).setup().get())
+        next.waitText(R.id.ride_driver_status) { it == next.activity.getString(R.string.arraive_at_pickup) }
+        assertEquals(RideDetails.DriverStatuses.arrivedAtPickup, GlobalFactory.getPersistentGlobalState().currentRide.driverStatus)
+    }
+}
