@@ -256,6 +256,7 @@ public final class Backend {
             case "/api/passenger/v1/get_ramadan_details": auth(r); return ramadan();
             case "/maps/api/directions/json": return directions(r);
             case "/control/code": return withField(ok(), "code", codes.get(r.query.get("phone")));
+            case "/control/fcm": return withField(ok(), "fcmToken", accountsByPhone.get(r.query.get("phone")).fcmToken);
             case "/control/accept": return accept(ride(r.query.get("ride")), Integer.parseInt(r.query.getOrDefault("driver", "0")));
             case "/control/status": return changeStatus(ride(r.query.get("ride")), r.query.get("status"));
             case "/control/move": return move(ride(r.query.get("ride")), Double.parseDouble(r.query.get("lat")), Double.parseDouble(r.query.get("lng")));

@@ -3,6 +3,7 @@ package com.garvovik.letsgo.car.passenger
 import android.os.Looper
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
 import com.garvovik.letsgo.car.passenger.login.ReceivedPassengerData
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.Shadows.shadowOf
@@ -19,6 +20,8 @@ import java.util.concurrent.TimeUnit
  */
 object AppHost {
     const val PORT = 4567
+    /** Marked as a call-center account in the stand-in's data. */
+    const val CALL_CENTER_PHONE = "22230000000"
 
     fun ensureBackend() {
         try {
@@ -31,9 +34,10 @@ object AppHost {
     /** Calls the stand-in's control, e.g. control("accept?ride=3"). */
     fun control(path: String): JsonObject = post("control/$path", null, "")
 
-    private fun post(path: String, type: String?, body: String): JsonObject {
+    private fun post(path: String, type: String?, body: String, authorization: String? = null): JsonObject {
         val connection = URL("http://127.0.0.1:$PORT/$path").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
+        if (authorization != null) connection.setRequestProperty("Authorization", authorization)
         if (type != null) {
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", type)
@@ -43,15 +47,15 @@ object AppHost {
     }
 
     /**
-     * Signs a new passenger up with the stand-in (as the phone and code screens would) and stores
-     * the session the way the app does after sign-up; returns the phone.
+     * Signs a passenger in (or up, for a new phone) with the stand-in, as the phone and code screens
+     * would, and stores the session the way the app does; returns the phone.
      */
     fun signIn(name: String, phone: String = "9198" + (10_000_000 + Random().nextInt(89_999_999))): String {
         ensureBackend()
         post("api/public/passenger/v1/verification/submit_phone", "application/json", "{\"phone\":\"$phone\"}")
         val code = control("code?phone=$phone").get("code").asString
-        post("api/public/passenger/v1/verification/verify_code", "application/json", "{\"phone\":\"$phone\",\"verificationCode\":\"$code\"}")
-        val token = post("api/passenger/v1/register", "application/x-www-form-urlencoded",
+        val known = post("api/public/passenger/v1/verification/verify_code", "application/json", "{\"phone\":\"$phone\",\"verificationCode\":\"$code\"}").get("token")
+        val token = known?.asString ?: post("api/passenger/v1/register", "application/x-www-form-urlencoded",
                 "email=$phone&full_name=${name.replace(" ", "+")}&phone=$phone&is_male=true").get("access_token").asString
         GlobalFactory.getPersistentGlobalState().apply {
             setToken(token)
@@ -59,6 +63,25 @@ object AppHost {
             isLoggedIn = true
         }
         return phone
+    }
+
+    private val token get() = GlobalFactory.getPersistentGlobalState().accessToken
+
+    /** Requests a ride to the university with the stand-in for the signed-in passenger; returns its id. */
+    fun requestRide(): Long {
+        val point = "pickup_lat=18.08&pickup_lng=-15.96&dest_lat=18.1005&dest_lng=-15.9512"
+        val priceToken = post("api/passenger/v1/price", "application/x-www-form-urlencoded",
+                "$point&time=now&ride_distance=2.5&ride_duration=5&car_type_id=1&by_call_center=false", token).get("priceToken").asString
+        return post("api/passenger/v1/request_ride", "application/x-www-form-urlencoded",
+                "$point&pickup_address=Here&dest_address=There&car_type_id=1&time=now&notes=&price=0&price_before_discount=0&price_token=$priceToken", token)
+                .get("request_id").asLong
+    }
+
+    /** Issues an FCM token to the app, as Google Play services does. */
+    fun issueFcmToken(fcmToken: String) {
+        val store = FirebaseInstanceId::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)
+        store.javaClass.getMethod("saveToken", String::class.java, String::class.java, String::class.java, String::class.java, String::class.java)
+                .apply { isAccessible = true }.invoke(store, "", "123456789012", "*", fcmToken, "0")
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */
