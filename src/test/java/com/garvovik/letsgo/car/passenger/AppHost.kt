@@ -77,6 +77,8 @@ object AppHost {
                 .get("request_id").asLong
     }
 
+    fun fcmOf(phone: String): String? = control("fcm?phone=$phone").get("fcmToken")?.takeIf { !it.isJsonNull }?.asString
+
     /** Issues an FCM token to the app, as Google Play services does. */
     fun issueFcmToken(fcmToken: String) {
         val store = FirebaseInstanceId::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)

@@ -133,7 +133,7 @@ class PushMessagesTest {
         val phone = AppHost.signIn("Token Passenger")
         AppHost.issueFcmToken("token-for-$phone")
         Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().get().onTokenRefresh()
-        AppHost.waitFor { AppHost.control("fcm?phone=$phone").get("fcmToken")?.takeIf { !it.isJsonNull }?.asString == "token-for-$phone" }
+        AppHost.waitFor { AppHost.fcmOf(phone) == "token-for-$phone" }
         assertEquals("token-for-$phone", FirebaseInstanceId.getInstance().token)
     }
 }

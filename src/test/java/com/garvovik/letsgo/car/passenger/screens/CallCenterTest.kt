@@ -1,0 +1,63 @@
+package com.garvovik.letsgo.car.passenger.screens
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.garvovik.letsgo.car.passenger.AppHost
+import com.garvovik.letsgo.car.passenger.R
+import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
+import com.garvovik.letsgo.car.passenger.riderequesting.MapScreen
+import com.garvovik.letsgo.car.passenger.views.timedoutrides.CallCenterTimedOutRidesActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+/** Call-center mode and the ongoing-rides bubble on the map screen. */
+@RunWith(RobolectricTestRunner::class)
+class CallCenterTest {
+    private fun texts(root: View): List<String> =
+            if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+            else if (root is TextView && root.isShown) listOf(root.text.toString()) else emptyList()
+
+    @Test
+    fun ongoingRidesShowTheirBubble() {
+        AppHost.signIn("Busy Passenger")
+        AppHost.requestRide()
+        val screen = MapScreen(Robolectric.buildActivity(com.garvovik.letsgo.car.passenger.riderequesting.RideRequestingActivity::class.java).setup().get())
+        AppHost.waitFor { screen.shown(R.id.inMapOngoingRidesIndicatorLayout) }
+        assertTrue(screen.text(R.id.inMapOngoingRidesText).contains("1"))
+    }
+
+    @Test
+    fun agentFindsAPassengerBooksForThemAndSeesTheTimedOutRide() {
+        val passengerPhone = AppHost.signIn("Booked Passenger", "9198" + (10_000_000 + java.util.Random().nextInt(89_999_999)))
+        val agentToken = GlobalFactory.getPersistentGlobalState().apply { AppHost.signIn("Agent", AppHost.CALL_CENTER_PHONE) }.accessToken
+        val screen = MapScreen(Robolectric.buildActivity(com.garvovik.letsgo.car.passenger.riderequesting.RideRequestingActivity::class.java).setup().get())
+        AppHost.waitFor { screen.shown(R.id.callCenterPassengerSelectionView) }
+        screen.click(R.id.callCenterSearchPassengerButton)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.callCenterPhoneNumberEditText).setText(passengerPhone.removePrefix("91"))
+        dialog.findViewById<View>(R.id.getRecipientInfoButton).performClick()
+        AppHost.waitFor { dialog.findViewById<TextView>(R.id.callCenterPassengerNameTextView).let { it.isShown && it.text == "Booked Passenger" } }
+        dialog.findViewById<View>(R.id.selectPassengerButton).performClick()
+        AppHost.waitFor { GlobalFactory.getPersistentGlobalState().tempPassengerData?.name == "Booked Passenger" }
+        assertEquals(agentToken, GlobalFactory.getPersistentGlobalState().originalAccessToken)
+
+        screen.routeToUniversity()
+        screen.requestRide()
+        val timedOut = AppHost.control("status?ride=${screen.rideId}&status=timedout")
+        screen.push(timedOut)
+        AppHost.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+
+        GlobalFactory.getPersistentGlobalState().clearTempPassenger()
+        assertEquals(agentToken, GlobalFactory.getPersistentGlobalState().accessToken)
+        val list = Robolectric.buildActivity(CallCenterTimedOutRidesActivity::class.java).setup().get()
+        AppHost.waitFor { texts(list.window.decorView).contains("Route de Nouadhibou, Nouakchott") }
+    }
+}
