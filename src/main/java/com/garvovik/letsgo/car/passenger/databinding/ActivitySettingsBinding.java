@@ -7,16 +7,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.garvovik.letsgo.car.passenger.R;
-import com.garvovik.letsgo.car.passenger.registration.PassengerData;
 
 /**
  * Binding of activity_settings: shows the passenger's name and phone from PassengerData.
  */
-public class ActivitySettingsBinding extends ViewDataBinding {
+public class ActivitySettingsBinding extends PassengerDataBinding {
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
         sViewsWithIds.put(R.id.phoneNumberTextView, 2);
@@ -29,15 +27,13 @@ public class ActivitySettingsBinding extends ViewDataBinding {
     @NonNull public final TextView gender;
     @NonNull public final Button updateInfo;
     @NonNull public final Toolbar toolbar;
-    @Nullable private PassengerData mPassengerData;
-    private boolean dirty = true;
 
     public ActivitySettingsBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
 
     private ActivitySettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         name = (TextView) bindings[1];
         phoneNumberTextView = (TextView) bindings[2];
         gender = (TextView) bindings[3];
@@ -49,43 +45,8 @@ public class ActivitySettingsBinding extends ViewDataBinding {
         invalidateAll();
     }
 
-    @Nullable
-    public PassengerData getPassengerData() {
-        return mPassengerData;
-    }
-
-    public void setPassengerData(@Nullable PassengerData passengerData) {
-        mPassengerData = passengerData;
-        dirty = true;
-        requestRebind();
-    }
-
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (variableId != 1) return false;
-        setPassengerData((PassengerData) variable);
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
+    protected void bind() {
         if (mPassengerData != null) {
             TextViewBindingAdapter.setText(name, mPassengerData.name);
             TextViewBindingAdapter.setText(phoneNumberTextView, mPassengerData.phone);

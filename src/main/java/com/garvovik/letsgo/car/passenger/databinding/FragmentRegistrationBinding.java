@@ -9,17 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
-import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.garvovik.letsgo.car.passenger.R;
-import com.garvovik.letsgo.car.passenger.registration.PassengerData;
 
 /**
  * Binding of fragment_registration: the name and optional email fields edit PassengerData both
  * ways.
  */
-public class FragmentRegistrationBinding extends ViewDataBinding {
+public class FragmentRegistrationBinding extends PassengerDataBinding {
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
         sViewsWithIds.put(R.id.gender, 3);
@@ -31,8 +29,6 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
     @NonNull public final Spinner gender;
     @NonNull public final Button registrationButton;
     @NonNull public final TextView registrationLogin;
-    @Nullable private PassengerData mPassengerData;
-    private boolean dirty = true;
     private boolean watchersSet;
 
 
@@ -41,7 +37,7 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
     }
 
     private FragmentRegistrationBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         name = (EditText) bindings[1];
         optionalEmail = (EditText) bindings[2];
         gender = (Spinner) bindings[3];
@@ -54,43 +50,8 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
         invalidateAll();
     }
 
-    @Nullable
-    public PassengerData getPassengerData() {
-        return mPassengerData;
-    }
-
-    public void setPassengerData(@Nullable PassengerData passengerData) {
-        mPassengerData = passengerData;
-        dirty = true;
-        requestRebind();
-    }
-
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (variableId != 1) return false;
-        setPassengerData((PassengerData) variable);
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
+    protected void bind() {
         if (mPassengerData != null) {
             TextViewBindingAdapter.setText(name, mPassengerData.name);
             TextViewBindingAdapter.setText(optionalEmail, mPassengerData.optionalEmail);
