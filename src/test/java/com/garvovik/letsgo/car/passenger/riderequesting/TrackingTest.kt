@@ -1,6 +1,7 @@
 package com.garvovik.letsgo.car.passenger.riderequesting
 
 import android.content.Intent
+import android.location.Location
 import android.net.Uri
 import com.garvovik.letsgo.car.passenger.AppHost
 import com.garvovik.letsgo.car.passenger.R
@@ -47,6 +48,10 @@ class TrackingTest {
         assertTrue(screen.shown(R.id.cancelRideTopButton))
         AppHost.control("move?ride=${screen.rideId}&lat=18.0830&lng=-15.9600")
         AppHost.waitFor(15_000) { screen.map.markers.any { it.position == LatLng(18.0830, -15.9600) } }
+        // the ETA after acceptance: 4 minutes a kilometre from the driver to the pickup, rounded
+        val pickup = GlobalFactory.getPersistentGlobalState().currentRide.pickupPoint.pointLatLng!!
+        val km = FloatArray(1).also { Location.distanceBetween(pickup.latitude, pickup.longitude, 18.0830, -15.9600, it) }[0] / 1000
+        screen.waitText(R.id.postEtaText) { it == screen.activity.getString(R.string.driver_will_arrive_in_minutes, Math.round(km * 4)) }
 
         screen.status("passengerOnBoard")
         screen.waitText(R.id.ride_driver_status) { it == screen.activity.getString(R.string.passenger_on_board) }

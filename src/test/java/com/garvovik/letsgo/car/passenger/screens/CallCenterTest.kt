@@ -8,6 +8,7 @@ import com.garvovik.letsgo.car.passenger.AppHost
 import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
 import com.garvovik.letsgo.car.passenger.riderequesting.MapScreen
+import com.garvovik.letsgo.car.passenger.views.terminatedrides.CallCenterTerminatedRidesActivity
 import com.garvovik.letsgo.car.passenger.views.timedoutrides.CallCenterTimedOutRidesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,6 +59,30 @@ class CallCenterTest {
         GlobalFactory.getPersistentGlobalState().clearTempPassenger()
         assertEquals(agentToken, GlobalFactory.getPersistentGlobalState().accessToken)
         val list = Robolectric.buildActivity(CallCenterTimedOutRidesActivity::class.java).setup().get()
+        AppHost.waitFor { texts(list.window.decorView).contains("Route de Nouadhibou, Nouakchott") }
+    }
+
+    @Test
+    fun agentRegistersANewPassengerAndSeesTheTerminatedRide() {
+        AppHost.signIn("Agent", AppHost.CALL_CENTER_PHONE)
+        val screen = MapScreen(Robolectric.buildActivity(com.garvovik.letsgo.car.passenger.riderequesting.RideRequestingActivity::class.java).setup().get())
+        AppHost.waitFor { screen.shown(R.id.callCenterPassengerSelectionView) }
+        screen.click(R.id.callCenterSearchPassengerButton)
+        val dialog = ShadowDialog.getLatestDialog()
+        val newLocal = "96" + (10_000_000 + java.util.Random().nextInt(89_999_999))
+        dialog.findViewById<EditText>(R.id.callCenterPhoneNumberEditText).setText(newLocal)
+        dialog.findViewById<View>(R.id.getRecipientInfoButton).performClick()
+        AppHost.waitFor { dialog.findViewById<View>(R.id.callCenterRegisterPassengerLayout).isShown }
+        dialog.findViewById<EditText>(R.id.passengerNameEditText).setText("Walk-in Passenger")
+        dialog.findViewById<View>(R.id.callCenterRegisterPassengerButton).performClick()
+        AppHost.waitFor { GlobalFactory.getPersistentGlobalState().tempPassengerData?.name == "Walk-in Passenger" }
+
+        screen.routeToUniversity()
+        screen.requestRide()
+        AppHost.control("accept?ride=${screen.rideId}")
+        AppHost.control("status?ride=${screen.rideId}&status=terminatedByDriver")
+        GlobalFactory.getPersistentGlobalState().clearTempPassenger()
+        val list = Robolectric.buildActivity(CallCenterTerminatedRidesActivity::class.java).setup().get()
         AppHost.waitFor { texts(list.window.decorView).contains("Route de Nouadhibou, Nouakchott") }
     }
 }
