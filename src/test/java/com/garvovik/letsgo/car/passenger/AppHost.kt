@@ -77,6 +77,9 @@ object AppHost {
                 .get("request_id").asLong
     }
 
+    /** Whether the stand-in holds the signed-in passenger's agreement to the terms. */
+    fun termsAgreed() = post("api/passenger/v1/terms/check", null, "", token).get("agree").asBoolean
+
     fun fcmOf(phone: String): String? = control("fcm?phone=$phone").get("fcmToken")?.takeIf { !it.isJsonNull }?.asString
 
     /** Issues an FCM token to the app, as Google Play services does. */

@@ -142,7 +142,7 @@ class MapExtrasTest {
         val terms = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(screen.activity.getString(R.string.terms_and_conditions), shadowOf(terms).message)
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppHost.settle(1000)
+        AppHost.waitFor { AppHost.termsAgreed() }
         ShadowAlertDialog.reset()
         Robolectric.buildActivity(RideRequestingActivity::class.java).setup()
         AppHost.settle(2000)

@@ -30,7 +30,7 @@ class RideRequestTest {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(device)
         screen.waitText(R.id.pickupPlaceAutoComplete) { it == "Rue de la Mosquée, Tevragh Zeina" }
         AppHost.waitFor { screen.map.markers.isNotEmpty() }
-        assertEquals(3, (screen.view(R.id.carTypeTab) as TabLayout).tabCount)
+        AppHost.waitFor { (screen.view(R.id.carTypeTab) as TabLayout).tabCount == 3 }
         // the ETA before a ride: 5 minutes a kilometre to the nearest driver, rounded
         val nearest = screen.fragment.mapManager.previousDriversLocations.minOf { FloatArray(1).also { d -> Location.distanceBetween(device.latitude, device.longitude, it.position.latitude, it.position.longitude, d) }[0] }
         AppHost.waitFor { screen.text(R.id.preEtaText) == app.getString(R.string.set_pickup_text_price, Math.round(nearest / 1000 * 5)) }

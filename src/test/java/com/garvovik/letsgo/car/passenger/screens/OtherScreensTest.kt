@@ -51,8 +51,7 @@ class OtherScreensTest {
         AppHost.signIn("Paying Passenger")
         completedRide()
         val screen = Robolectric.buildActivity(PaymentHistoryActivity::class.java).setup().get()
-        AppHost.waitFor { texts(screen.window.decorView).any { it.startsWith("LG") } }
-        assertEquals("0.0", screen.findViewById<TextView>(R.id.userBalance).text)
+        AppHost.waitFor { texts(screen.window.decorView).any { it.startsWith("LG") } && screen.findViewById<TextView>(R.id.userBalance).text == "0.0" }
         assertTrue(texts(screen.window.decorView).any { it.startsWith("-") && it.endsWith("MRU") })
     }
 
@@ -89,7 +88,7 @@ class OtherScreensTest {
         row!!.performClick()
         val intent = shadowOf(list).nextStartedActivity
         val details = Robolectric.buildActivity(PreviousRideDetails::class.java, intent).setup().get()
-        assertTrue(texts(details.window.decorView).any { it.startsWith("LG") })
+        AppHost.waitFor { texts(details.window.decorView).any { it.startsWith("LG") } }
         shadowOf(details).clickMenuItem(R.id.duplicate_order_item)
         AppHost.waitFor { details.window.decorView.rootView != null && org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.reorderPriceTextView)?.text?.isNotEmpty() == true }
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
@@ -130,7 +129,7 @@ class OtherScreensTest {
     fun profileScreenOpensAndSaves() {
         AppHost.signIn("Profile Passenger")
         val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        assertEquals("Profile Passenger", texts(screen.window.decorView).first { it == "Profile Passenger" })
+        AppHost.waitFor { texts(screen.window.decorView).contains("Profile Passenger") }
         screen.findViewById<View>(R.id.update_info).performClick()
         AppHost.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
     }
