@@ -1,12 +1,15 @@
 package com.garvovik.letsgo.car.passenger
 
+import android.app.Dialog
 import android.os.Looper
+import android.view.View
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
 import com.garvovik.letsgo.car.passenger.login.ReceivedPassengerData
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stub.backend.Backend
 import java.net.BindException
 import java.net.HttpURLConnection
@@ -98,6 +101,13 @@ object AppHost {
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(20)
         }
+    }
+
+    /** The shown dialog that holds the view, once it is there (another dialog, such as the terms, may come later). */
+    fun dialogWith(id: Int): Dialog {
+        var found: Dialog? = null
+        waitFor { found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }; found != null }
+        return found!!
     }
 
     /** Runs the main looper for a while, so that answers from the stand-in arrive. */

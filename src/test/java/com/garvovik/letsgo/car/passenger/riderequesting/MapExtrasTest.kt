@@ -98,7 +98,7 @@ class MapExtrasTest {
         val fullPrice = screen.text(R.id.rideDetailsPrice)
         fun redeem(code: String, message: Int) {
             screen.click(R.id.promoCodeLayout)
-            val dialog = screen.latestDialog()
+            val dialog = AppHost.dialogWith(R.id.promoCodeEditText)
             dialog.findViewById<EditText>(R.id.promoCodeEditText).setText(code)
             dialog.findViewById<Button>(R.id.promoCodeRedeemButton).performClick()
             AppHost.waitFor { dialog.findViewById<TextView>(R.id.promoStatusTextView).text == screen.activity.getString(message) }
@@ -129,9 +129,9 @@ class MapExtrasTest {
         val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(screen.activity.getString(R.string.want_to_cancel_with_fees, "10.0", "MRU"), shadowOf(confirm).message)
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppHost.waitFor { screen.latestDialog().findViewById<RadioButton>(R.id.cancellationReason3)?.isShown == true }
-        screen.latestDialog().findViewById<RadioButton>(R.id.cancellationReason3).performClick()
-        screen.latestDialog().findViewById<Button>(R.id.cancelRideButton).performClick()
+        val reasons = AppHost.dialogWith(R.id.cancellationReason3)
+        reasons.findViewById<RadioButton>(R.id.cancellationReason3).performClick()
+        reasons.findViewById<Button>(R.id.cancelRideButton).performClick()
         AppHost.waitFor { screen.shown(R.id.request_ride) }
     }
 

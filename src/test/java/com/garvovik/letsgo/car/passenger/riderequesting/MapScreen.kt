@@ -1,6 +1,5 @@
 package com.garvovik.letsgo.car.passenger.riderequesting
 
-import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import com.garvovik.letsgo.car.passenger.AppHost
@@ -14,7 +13,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowDialog
 
 /** The map screen as a passenger uses it in tests: RideRequestingActivity with its fragment. */
 class MapScreen(val activity: RideRequestingActivity) {
@@ -45,8 +43,6 @@ class MapScreen(val activity: RideRequestingActivity) {
     }
 
     fun waitText(id: Int, condition: (String) -> Boolean) = AppHost.waitFor { activity.findViewById<TextView>(id)?.let { it.isShown && condition(it.text.toString()) } == true }
-
-    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
     /** Hands a push message from the stand-in's driver side to the app's messaging service, as Firebase would. */
     fun push(message: JsonObject) {

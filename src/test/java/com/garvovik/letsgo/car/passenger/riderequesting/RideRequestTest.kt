@@ -46,9 +46,9 @@ class RideRequestTest {
         val key = screen.requestRide()
         assertTrue(screen.shown(R.id.waitingForDriverInclude))
         screen.click(R.id.cancelRideTopButton)
-        AppHost.waitFor { screen.latestDialog().isShowing && screen.latestDialog().findViewById<RadioButton>(R.id.cancellationReason1) != null }
-        screen.latestDialog().findViewById<RadioButton>(R.id.cancellationReason1).performClick()
-        screen.latestDialog().findViewById<Button>(R.id.cancelRideButton).performClick()
+        val reasons = AppHost.dialogWith(R.id.cancellationReason1)
+        reasons.findViewById<RadioButton>(R.id.cancellationReason1).performClick()
+        reasons.findViewById<Button>(R.id.cancelRideButton).performClick()
         AppHost.waitFor { screen.shown(R.id.request_ride) }
         assertTrue(key.startsWith("LG"))
     }

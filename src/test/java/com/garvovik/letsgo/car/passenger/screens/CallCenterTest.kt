@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 
 /** Call-center mode and the ongoing-rides bubble on the map screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +41,7 @@ class CallCenterTest {
         val screen = MapScreen(Robolectric.buildActivity(com.garvovik.letsgo.car.passenger.riderequesting.RideRequestingActivity::class.java).setup().get())
         AppHost.waitFor { screen.shown(R.id.callCenterPassengerSelectionView) }
         screen.click(R.id.callCenterSearchPassengerButton)
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = AppHost.dialogWith(R.id.callCenterPhoneNumberEditText)
         dialog.findViewById<EditText>(R.id.callCenterPhoneNumberEditText).setText(passengerPhone.removePrefix("91"))
         dialog.findViewById<View>(R.id.getRecipientInfoButton).performClick()
         AppHost.waitFor { dialog.findViewById<TextView>(R.id.callCenterPassengerNameTextView).let { it.isShown && it.text == "Booked Passenger" } }
@@ -68,7 +67,7 @@ class CallCenterTest {
         val screen = MapScreen(Robolectric.buildActivity(com.garvovik.letsgo.car.passenger.riderequesting.RideRequestingActivity::class.java).setup().get())
         AppHost.waitFor { screen.shown(R.id.callCenterPassengerSelectionView) }
         screen.click(R.id.callCenterSearchPassengerButton)
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = AppHost.dialogWith(R.id.callCenterPhoneNumberEditText)
         val newLocal = "96" + (10_000_000 + java.util.Random().nextInt(89_999_999))
         dialog.findViewById<EditText>(R.id.callCenterPhoneNumberEditText).setText(newLocal)
         dialog.findViewById<View>(R.id.getRecipientInfoButton).performClick()

@@ -90,8 +90,8 @@ class OtherScreensTest {
         val details = Robolectric.buildActivity(PreviousRideDetails::class.java, intent).setup().get()
         AppHost.waitFor { texts(details.window.decorView).any { it.startsWith("LG") } }
         shadowOf(details).clickMenuItem(R.id.duplicate_order_item)
-        AppHost.waitFor { details.window.decorView.rootView != null && org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.reorderPriceTextView)?.text?.isNotEmpty() == true }
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val dialog = AppHost.dialogWith(R.id.reorderPriceTextView)
+        AppHost.waitFor { dialog.findViewById<TextView>(R.id.reorderPriceTextView).text.isNotEmpty() }
         dialog.findViewById<View>(R.id.reorderConfirmButton).performClick()
         AppHost.waitFor { dialog.findViewById<View>(R.id.reorderSuccessfullLayout).isShown }
     }
