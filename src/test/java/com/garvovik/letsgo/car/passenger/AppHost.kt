@@ -110,6 +110,13 @@ object AppHost {
         return found!!
     }
 
+    /** The shown alert with this message, once it is there. */
+    fun alertWith(message: String): android.app.AlertDialog {
+        var found: android.app.AlertDialog? = null
+        waitFor { found = ShadowDialog.getShownDialogs().filterIsInstance<android.app.AlertDialog>().lastOrNull { it.isShowing && shadowOf(it).message == message }; found != null }
+        return found!!
+    }
+
     /** Runs the main looper for a while, so that answers from the stand-in arrive. */
     fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -35,7 +36,7 @@ class MapExtrasTest {
     }
 
     private fun nameInDialog(name: String) {
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = AppHost.alertWith(RuntimeEnvironment.getApplication().getString(R.string.enter_name))
         val form = (shadowOf(dialog).view as FrameLayout).getChildAt(0) as LinearLayout
         (form.getChildAt(0) as EditText).setText(name)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -125,9 +126,7 @@ class MapExtrasTest {
         screen.push(AppHost.control("status?ride=${screen.rideId}&status=onTheWay"))
         screen.waitText(R.id.ride_driver_status) { it == screen.activity.getString(R.string.on_the_way_state) }
         screen.click(R.id.cancelRideTopButton)
-        AppHost.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        assertEquals(screen.activity.getString(R.string.want_to_cancel_with_fees, "10.0", "MRU"), shadowOf(confirm).message)
+        val confirm = AppHost.alertWith(screen.activity.getString(R.string.want_to_cancel_with_fees, "10.0", "MRU"))
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val reasons = AppHost.dialogWith(R.id.cancellationReason3)
         reasons.findViewById<RadioButton>(R.id.cancellationReason3).performClick()

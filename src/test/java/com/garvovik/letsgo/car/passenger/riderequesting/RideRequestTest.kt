@@ -1,6 +1,9 @@
 package com.garvovik.letsgo.car.passenger.riderequesting
 
 import android.Manifest
+import android.content.DialogInterface
+import android.widget.EditText
+import android.widget.FrameLayout
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -64,5 +67,17 @@ class RideRequestTest {
         assertTrue(screen.shown(R.id.request_ride))
         screen.fragment.rideRequestingPresenter.setRideTime((System.currentTimeMillis() + hour).toString())
         screen.requestRide()
+    }
+
+    @Test
+    fun aNoteWrittenInTheDetailsIsShownAndKept() {
+        val screen = MapScreen.open()
+        screen.routeToUniversity()
+        screen.click(R.id.notes)
+        val dialog = AppHost.alertWith(screen.activity.getString(R.string.note_placeholder))
+        ((shadowOf(dialog).view as FrameLayout).getChildAt(0) as EditText).setText("Blue gate, second floor")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.waitFor { screen.text(R.id.notesTextView) == "Blue gate, second floor" }
+        assertEquals("Blue gate, second floor", screen.fragment.rideRequestingPresenter.getRideNotes())
     }
 }

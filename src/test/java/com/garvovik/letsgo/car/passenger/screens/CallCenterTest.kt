@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowAlertDialog
 
 /** Call-center mode and the ongoing-rides bubble on the map screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +52,7 @@ class CallCenterTest {
         screen.requestRide()
         val timedOut = AppHost.control("status?ride=${screen.rideId}&status=timedout")
         screen.push(timedOut)
-        AppHost.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        AppHost.alertWith("The passenger Booked Passenger ride has timed out")
 
         GlobalFactory.getPersistentGlobalState().clearTempPassenger()
         assertEquals(agentToken, GlobalFactory.getPersistentGlobalState().accessToken)
