@@ -159,7 +159,7 @@ public final class Backend {
             reply = early;
         } catch (RuntimeException e) {
             log("error on " + r.path + ": " + e);
-            reply = new Reply(500, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+            reply = error(500);
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.code, reply.body.length);
@@ -181,6 +181,11 @@ public final class Backend {
         return new Reply(200, body.toString().getBytes(StandardCharsets.UTF_8), "application/json");
     }
 
+    /** An HTTP error answer with an empty JSON body. */
+    private static Reply error(int code) {
+        return new Reply(code, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
     private static JsonObject ok() { return status(STATUS_OK); }
 
     private static JsonObject status(int status) {
@@ -191,7 +196,7 @@ public final class Backend {
 
     private Account auth(Request r) {
         Account account = r.authorization == null ? null : accountsByToken.get(r.authorization);
-        if (account == null) throw new Reply(401, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+        if (account == null) throw error(401);
         return account;
     }
 
@@ -268,7 +273,7 @@ public final class Backend {
         if ((m = Pattern.compile("/api/passenger/v1/cancellation_fees/(\\d+)").matcher(p)).matches()) return fees(auth(r), Long.parseLong(m.group(1)));
         if ((m = Pattern.compile("/api/public/passenger/v1/track/(.+)").matcher(p)).matches()) return track(m.group(1));
         if ((m = Pattern.compile("/images/car_(\\d+)\\.png").matcher(p)).matches()) throw carImage(Integer.parseInt(m.group(1)));
-        throw new Reply(404, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+        throw error(404);
     }
 
     private static JsonObject withField(JsonObject o, String key, Object value) {
@@ -467,7 +472,7 @@ public final class Backend {
 
     private JsonObject carType(int id) {
         for (JsonElement e : data.getAsJsonArray("carTypes")) if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-        throw new Reply(400, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+        throw error(400);
     }
 
     private static String base64Url(String s) {
@@ -511,9 +516,7 @@ public final class Backend {
 
     private JsonElement requestRide(Request r, String rideType) {
         Account caller = auth(r);
-        Ride x = new Ride();
-        x.id = nextId++;
-        x.bookingKey = String.format(Locale.US, "LG%06d", x.id);
+        Ride x = newRide();
         x.passenger = caller;
         String cc = str(r, "cc_token");
         x.agent = cc == null || cc.isEmpty() || cc.equals(caller.token) ? null : accountsByToken.get(cc);
@@ -545,15 +548,23 @@ public final class Backend {
         return o;
     }
 
+    /** A new ride with its id and booking key; stored once its fields are set. */
+    private Ride newRide() {
+        Ride x = new Ride();
+        x.id = nextId++;
+        x.bookingKey = String.format(Locale.US, "LG%06d", x.id);
+        return x;
+    }
+
     private Ride ride(String id) {
         Ride x = rides.get(Long.parseLong(id));
-        if (x == null) throw new Reply(404, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+        if (x == null) throw error(404);
         return x;
     }
 
     private Ride ownRide(Account a, long id) {
         Ride x = ride(String.valueOf(id));
-        if (x.passenger != a && x.agent != a) throw new Reply(400, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+        if (x.passenger != a && x.agent != a) throw error(400);
         return x;
     }
 
@@ -646,9 +657,7 @@ public final class Backend {
     private JsonElement reorder(Request r) {
         Account a = auth(r);
         Ride old = ownRide(a, r.json.get("rideId").getAsLong());
-        Ride x = new Ride();
-        x.id = nextId++;
-        x.bookingKey = String.format(Locale.US, "LG%06d", x.id);
+        Ride x = newRide();
         x.passenger = old.passenger;
         x.agent = old.agent;
         x.pickupLat = old.pickupLat;
@@ -694,7 +703,7 @@ public final class Backend {
 
     private JsonElement track(String bookingKey) {
         Ride x = rides.values().stream().filter(y -> y.bookingKey.equals(bookingKey)).findFirst()
-                .orElseThrow(() -> new Reply(400, "{}".getBytes(StandardCharsets.UTF_8), "application/json"));
+                .orElseThrow(() -> error(400));
         JsonObject ride = new JsonObject();
         ride.addProperty("ride", x.id);
         ride.addProperty("pickupLat", x.pickupLat);
@@ -870,7 +879,7 @@ public final class Backend {
 
     private Account agent(Request r) {
         Account a = auth(r);
-        if (!isCallCenter(a)) throw new Reply(401, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+        if (!isCallCenter(a)) throw error(401);
         return a;
     }
 
@@ -977,7 +986,7 @@ public final class Backend {
                 return push(x.agent != null ? x.agent : x.passenger, "7", "passenger_name", x.passenger.name);
             default:
         }
-        if (order(status) < 0) throw new Reply(400, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
+        if (order(status) < 0) throw error(400);
         x.status = status;
         if (status.equals("completed")) {
             x.passenger.points += Math.max(1, x.price / 10);
