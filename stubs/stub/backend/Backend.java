@@ -72,6 +72,7 @@ public final class Backend {
         JsonObject driver;
         double driverLat, driverLng;
         boolean cancelledAfterOnTheWay, reordered;
+        double feeCharged;
         long createdOn = System.currentTimeMillis();
     }
 
@@ -83,6 +84,8 @@ public final class Backend {
     private final List<String> verifiedPhones = new ArrayList<>();
     private final Map<Long, Ride> rides = new LinkedHashMap<>();
     private int minimumVersion, latestVersion;
+    /** How long price answers take, as on a slow network (control/delay). */
+    private volatile long priceDelay;
     private long nextId = 1;
     private HttpServer server;
 
@@ -152,11 +155,14 @@ public final class Backend {
         else if (r.body.startsWith("{")) r.json = JsonParser.parseString(r.body).getAsJsonObject();
         Reply reply;
         try {
+            if (r.path.endsWith("/v1/price")) Thread.sleep(priceDelay);
             synchronized (this) {
                 reply = json(route(r));
             }
         } catch (Reply early) {
             reply = early;
+        } catch (InterruptedException e) {
+            reply = error(503);
         } catch (RuntimeException e) {
             log("error on " + r.path + ": " + e);
             reply = error(500);
@@ -266,6 +272,8 @@ public final class Backend {
             case "/control/status": return changeStatus(ride(r.query.get("ride")), r.query.get("status"));
             case "/control/move": return move(ride(r.query.get("ride")), Double.parseDouble(r.query.get("lat")), Double.parseDouble(r.query.get("lng")));
             case "/control/version": return setVersions(r);
+            case "/control/ride": return record(ride(r.query.get("ride")));
+            case "/control/delay": priceDelay = Long.parseLong(r.query.get("price")); return ok();
             case "/control/broadcast": return push(null, "20", "title", r.query.get("title"), "body", r.query.get("body"));
             default:
         }
@@ -440,7 +448,7 @@ public final class Backend {
             JsonObject o = new JsonObject();
             o.addProperty("ride_id", x.id);
             o.addProperty("booking_key", x.bookingKey);
-            o.addProperty("amount", x.status.equals("completed") ? -x.price : -cancellationFee(x.status));
+            o.addProperty("amount", x.status.equals("completed") ? -x.price : -x.feeCharged);
             o.addProperty("currency", currency());
             o.addProperty("time", x.createdOn);
             o.addProperty("note", x.status.equals("completed") ? "PassengerRequested" : "PassengerCancelled");
@@ -583,11 +591,17 @@ public final class Backend {
         Account a = auth(r);
         Ride x = ownRide(a, Long.parseLong(str(r, "request_id")));
         if (order(x.status) >= order("passengerOnBoard")) return status(INVALID_REQUEST);
-        x.cancelledAfterOnTheWay = cancellationFee(x.status) > 0;
-        a.balance -= cancellationFee(x.status);
+        x.feeCharged = cancellationFee(x.status);
+        x.cancelledAfterOnTheWay = x.feeCharged > 0;
+        a.balance -= x.feeCharged;
         x.status = "cancelled";
         x.reason = str(r, "reason");
         return ok();
+    }
+
+    /** What the passenger's side has set on a ride: its status, the cancellation or review reason and the rating. */
+    private JsonElement record(Ride x) {
+        return withField(withField(withField(ok(), "rideStatus", x.status), "reason", x.reason), "rating", x.rating);
     }
 
     private JsonElement rideStatus(Account a, long id) {
@@ -645,7 +659,7 @@ public final class Backend {
             boolean ongoing = order(x.status) >= order("pending") && order(x.status) <= order("arrivedAtDestination");
             boolean include;
             switch (which) {
-                case "previous": include = x.passenger == a && !ongoing; break;
+                case "previous": include = x.passenger == a; break;
                 case "ongoing": include = (x.passenger == a || x.agent == a) && ongoing; break;
                 default: include = x.agent == a && x.status.equals(which);
             }

@@ -36,6 +36,10 @@ import org.jetbrains.anko.intentFor
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val persistentGlobalState: PersistentGlobalState = GlobalFactory.getPersistentGlobalState()
+
+    /** Firebase hands a new token here; the app's own update sends it to the server. */
+    override fun onNewToken(token: String) = updateFcmToken(token)
+
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage != null) {
             MyLog.d(TAG, "From: ${remoteMessage.from}")
@@ -344,8 +348,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                            , notificationChannelId: String = DefaultNotificationChannel.channelId
                                            , notificationId: Int = getRandomNotificationId()) {
 
-        val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT)
+        // One request code per notification, so each opens its own message; a notification that
+        // replaces another under the same id carries its own extras.
+        val pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
 
         val notificationBuilder = NotificationCompat.Builder(this, notificationChannelId).setSmallIcon(R.drawable.car_logo_white)
@@ -389,8 +395,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         private const val STATUS_NOTIFICATION_ID = 3
         private const val NUMBER_OF_NOTIFICATION_IDS = 100
 
-        fun updateFcmToken() {
-            val refreshedToken = FirebaseInstanceId.getInstance().token
+        @JvmOverloads
+        fun updateFcmToken(refreshedToken: String? = FirebaseInstanceId.getInstance().token) {
             if (refreshedToken != null) {
                 MyLog.d(TAG, "Refreshed token: $refreshedToken")
                 GlobalFactory.getPersistentGlobalState().fcmToken = refreshedToken

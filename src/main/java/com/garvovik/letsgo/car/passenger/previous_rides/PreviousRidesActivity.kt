@@ -135,12 +135,13 @@ class PreviousRidesActivity : AppCompatActivity(), RidesListView {
     }
 
     /**
-     * Refetches on every resume, so the list is current when returning from other screens.
+     * Refetches on every resume, so the list is current when returning from other screens: the
+     * previous rides, or the ongoing ones when the extra says so.
      */
     override fun onResume() {
         super.onResume()
         MyProgressDialog.setMessageAndContext(getString(R.string.getting_rides_list), this)
         MyProgressDialog.show()
-        previousRidesInteractor.getPreviousRides()
+        if (showPrevious) previousRidesInteractor.getPreviousRides() else previousRidesInteractor.getOngoingRides()
     }
 }

@@ -282,6 +282,8 @@ class RideRequestingPresenter(
     }
 
     fun price(price: Int, pointsBalance: Int, currencyName: String) {
+        // The price ends the wait that CALCULATING_PRICE shows on the details.
+        if (UIState == UISTATES.FINALIZING_DETAILS) rideRequestingView.dismissProgressDialog()
         rideRequestingView.price(price, pointsBalance, currencyName)
     }
 
@@ -626,10 +628,10 @@ class RideRequestingPresenter(
         val rideOnHoldState = rideRequestingInteractor.getUIState()
         when (rideOnHoldState.second) {
             RideDetails.DriverStatuses.notRequested -> {
-                // CANCEL_RIDE only acts when the current UIState is WAITING_FOR_DRIVER or one of
-                // the tracking states except TRACKING_RIDE_COMPLETABLE. In every other state it is
-                // ignored.
-                if (!UISTATES.onGoingRideStatus.contains(rideOnHoldState.first)) {
+                // A ride stored as ongoing was cancelled meanwhile. CANCEL_RIDE only acts when the
+                // current UIState is WAITING_FOR_DRIVER or one of the tracking states except
+                // TRACKING_RIDE_COMPLETABLE. In every other state it is ignored.
+                if (UISTATES.onGoingRideStatus.contains(rideOnHoldState.first)) {
                     event(EVENTS.CANCEL_RIDE)
                 }
             }

@@ -34,8 +34,9 @@ class ProfileInteractor(val profileActivity : SettingsActivity,
         // if updateProfileData never ran.
         this.passengerData = passengerData
         // An optionalEmail counts as valid only if it contains both "@" and "." somewhere. An
-        // empty string fails, and then no server call is made.
-        if (passengerData.optionalEmail.contains("@") && passengerData.optionalEmail.contains(".")) serverCaller.updateProfileData(passengerData, this)
+        // empty or absent one fails, and then no server call is made.
+        val optionalEmail = passengerData.optionalEmail.orEmpty()
+        if (optionalEmail.contains("@") && optionalEmail.contains(".")) serverCaller.updateProfileData(passengerData, this)
         else profileActivity.invalidData(invalidEmailMessage)
     }
 

@@ -18,7 +18,6 @@ import com.garvovik.letsgo.car.passenger.riderequesting.RideRequestingActivity
 import com.garvovik.letsgo.car.passenger.riderequesting.RideStatusUpdated
 import com.garvovik.letsgo.car.passenger.riderequesting.events.PassengerRideTimedOut
 import com.google.android.gms.maps.model.LatLng
-import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
@@ -100,8 +99,10 @@ class PushMessagesTest {
 
     @Test
     fun broadcastNotificationOpensTheMessage() {
+        deliver(AppHost.control("broadcast?title=Road+works&body=Take+the+coast+road"))
         deliver(AppHost.control("broadcast?title=Eid&body=Rides+are+half+price+today"))
-        val screen = Robolectric.buildActivity(BroadcastMessageActivity::class.java, tapTarget(lastNotification())).setup().get()
+        val eid = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Eid" }
+        val screen = Robolectric.buildActivity(BroadcastMessageActivity::class.java, tapTarget(eid)).setup().get()
         assertEquals("Eid", screen.findViewById<TextView>(R.id.messageTitle).text)
         assertEquals("Rides are half price today", screen.findViewById<TextView>(R.id.messageBody).text)
     }
@@ -131,9 +132,8 @@ class PushMessagesTest {
     @Test
     fun aRefreshedTokenIsSentToTheServer() {
         val phone = AppHost.signIn("Token Passenger")
-        AppHost.issueFcmToken("token-for-$phone")
-        Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().get().onTokenRefresh()
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-for-$phone")
         AppHost.waitFor { AppHost.fcmOf(phone) == "token-for-$phone" }
-        assertEquals("token-for-$phone", FirebaseInstanceId.getInstance().token)
+        assertEquals("token-for-$phone", state.fcmToken)
     }
 }

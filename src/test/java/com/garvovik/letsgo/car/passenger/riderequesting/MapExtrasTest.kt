@@ -11,9 +11,11 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import com.garvovik.letsgo.car.passenger.AppHost
 import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
+import com.garvovik.letsgo.car.passenger.profile.PaymentHistoryActivity
 import com.garvovik.letsgo.car.passenger.searchplace.SearchPlaceActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,6 +69,11 @@ class MapExtrasTest {
         screen.click(R.id.addPickupToFavoriteFromGeocode)
         nameInDialog("Home")
         screen.waitText(R.id.pickupPlaceAutoComplete) { it == "Home" }
+        assertEquals("Home", GlobalFactory.getPersistentGlobalState().favorites.single().displayName)
+        // the next start keeps the passenger's favourites and still sends the FCM token
+        AppHost.issueFcmToken("favourites-start")
+        Robolectric.buildActivity(RideRequestingActivity::class.java).setup()
+        AppHost.waitFor { AppHost.fcmOf(GlobalFactory.getPersistentGlobalState().passengerData.phone) == "favourites-start" }
         assertEquals("Home", GlobalFactory.getPersistentGlobalState().favorites.single().displayName)
         screen.click(R.id.pickupPlaceAutoComplete)
         val search = Robolectric.buildActivity(SearchPlaceActivity::class.java, shadowOf(screen.activity).nextStartedActivityForResult.intent).setup().get()
@@ -125,13 +132,19 @@ class MapExtrasTest {
         screen.push(AppHost.control("accept?ride=${screen.rideId}"))
         screen.push(AppHost.control("status?ride=${screen.rideId}&status=onTheWay"))
         screen.waitText(R.id.ride_driver_status) { it == screen.activity.getString(R.string.on_the_way_state) }
+        val id = screen.rideId
         screen.click(R.id.cancelRideTopButton)
         val confirm = AppHost.alertWith(screen.activity.getString(R.string.want_to_cancel_with_fees, "10.0", "MRU"))
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val reasons = AppHost.dialogWith(R.id.cancellationReason3)
-        reasons.findViewById<RadioButton>(R.id.cancellationReason3).performClick()
+        assertEquals(listOf(1, 3, 4, 5, 6), screen.shownReasons(reasons))
+        val reason = reasons.findViewById<RadioButton>(R.id.cancellationReason5)
+        reason.performClick()
         reasons.findViewById<Button>(R.id.cancelRideButton).performClick()
         AppHost.waitFor { screen.shown(R.id.request_ride) }
+        assertEquals(reason.text.toString(), AppHost.control("ride?ride=$id").get("reason").asString)
+        val history = Robolectric.buildActivity(PaymentHistoryActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.paymentHistoryRecyclerView)
+        AppHost.waitFor { history.childCount == 1 && history.getChildAt(0).findViewById<TextView>(R.id.paymentAmount).text == "-10.0 MRU" }
     }
 
     @Test
@@ -150,8 +163,12 @@ class MapExtrasTest {
 
     @Test
     fun anOutdatedVersionShowsTheBlockingCard() {
-        AppHost.control("version?minimum=5&latest=5")
+        AppHost.control("version?minimum=1&latest=2")
         try {
+            val usable = MapScreen.open()
+            AppHost.waitFor { usable.shown(R.id.outdatedAppCardView) }
+            assertEquals(View.VISIBLE, usable.view(R.id.skipUpdateTextView).visibility)
+            AppHost.control("version?minimum=2&latest=2")
             val screen = MapScreen.open()
             AppHost.waitFor { screen.shown(R.id.outdatedAppCardView) }
             assertEquals(View.GONE, screen.view(R.id.skipUpdateTextView).visibility)

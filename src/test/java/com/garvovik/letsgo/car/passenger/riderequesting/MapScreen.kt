@@ -68,6 +68,10 @@ class MapScreen(val activity: RideRequestingActivity) {
         return text(R.id.rideBookingKey)
     }
 
+    /** The cancellation dialog's reasons that show, by number (1–6). */
+    fun shownReasons(dialog: android.app.Dialog) = listOf(R.id.cancellationReason1, R.id.cancellationReason2, R.id.cancellationReason3,
+            R.id.cancellationReason4, R.id.cancellationReason5, R.id.cancellationReason6).mapIndexedNotNull { i, id -> if (dialog.findViewById<View>(id).visibility == View.VISIBLE) i + 1 else null }
+
     val rideId get() = GlobalFactory.getPersistentGlobalState().currentRide.requestId
 
     companion object {

@@ -1,10 +1,12 @@
 package com.garvovik.letsgo.car.passenger.riderequesting
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.content.Context
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.widget.Button
@@ -19,14 +21,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Choosing and requesting a ride on the map screen. */
 @RunWith(RobolectricTestRunner::class)
 class RideRequestTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The message of the progress dialog that shows, if one does. */
+    private fun progress() = ShadowDialog.getShownDialogs().lastOrNull { it is ProgressDialog && it.isShowing }?.let { shadowOf(it as ProgressDialog).message.toString() }
+
     @Test
     fun pickupFollowsTheDeviceLocationWithDriversAndCarTypes() {
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val screen = MapScreen.open()
         val device = Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.0869; longitude = -15.9745; time = System.currentTimeMillis() }
@@ -42,17 +50,34 @@ class RideRequestTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun destinationRoutesPricesRequestsAndCancels() {
         val screen = MapScreen.open()
         screen.routeToUniversity()
+        // the car type shows above the details card, clear of its texts
+        val carType = Rect().also { screen.view(R.id.selectedCarTypeView).getGlobalVisibleRect(it) }
+        assertTrue(carType.height() > 0 && carType.bottom <= Rect().also { screen.view(R.id.finalizing_details_card).getGlobalVisibleRect(it) }.top)
         assertEquals(1, screen.map.polylines.size)
         val key = screen.requestRide()
         assertTrue(screen.shown(R.id.waitingForDriverInclude))
+        val id = screen.rideId
         screen.click(R.id.cancelRideTopButton)
         val reasons = AppHost.dialogWith(R.id.cancellationReason1)
-        reasons.findViewById<RadioButton>(R.id.cancellationReason1).performClick()
-        reasons.findViewById<Button>(R.id.cancelRideButton).performClick()
-        AppHost.waitFor { screen.shown(R.id.request_ride) }
+        assertEquals(listOf(1, 2, 6), screen.shownReasons(reasons))
+        reasons.findViewById<RadioButton>(R.id.cancellationReason2).performClick()
+        AppHost.control("delay?price=2000")
+        try {
+            reasons.findViewById<Button>(R.id.cancelRideButton).performClick()
+            AppHost.waitFor { screen.shown(R.id.request_ride) }
+            assertEquals("WaitedTooLong", AppHost.control("ride?ride=$id").get("reason").asString)
+            // Confirm while the new price is on its way: the wait dialog goes when the price comes.
+            screen.view(R.id.request_ride).performClick()
+            AppHost.waitFor { progress() == app.getString(R.string.wait_for_price) }
+            AppHost.waitFor { progress() == null && screen.text(R.id.rideDetailsPrice).endsWith("MRU") }
+        } finally {
+            AppHost.control("delay?price=0")
+        }
+        screen.requestRide()
         assertTrue(key.startsWith("LG"))
     }
 

@@ -3,6 +3,9 @@ package com.garvovik.letsgo.car.passenger.riderequesting
 import android.content.Intent
 import android.location.Location
 import android.net.Uri
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.core.view.children
 import com.garvovik.letsgo.car.passenger.AppHost
 import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
@@ -59,9 +62,22 @@ class TrackingTest {
 
         screen.status("completed")
         AppHost.waitFor { screen.shown(R.id.ride_completed) }
-        screen.click(R.id.very_happy)
+        val id = screen.rideId
+        screen.click(R.id.angry)
+        screen.click(R.id.arrived_safely)
+        assertEquals(screen.activity.getString(R.string.select_issue), ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.shown(R.id.otherRadioButton))
+        screen.click(R.id.otherRadioButton)
+        assertTrue(screen.shown(R.id.review))
+        screen.click(R.id.sad)
+        assertFalse(screen.shown(R.id.review))
+        val late = screen.activity.findViewById<RadioGroup>(R.id.firstRadioGroup).children.first { it.isShown && (it as RadioButton).text == screen.activity.getString(R.string.driver_was_late) }
+        late.performClick()
         screen.click(R.id.arrived_safely)
         screen.waitText(R.id.receipt_bookingKey) { it.contains(key) }
+        val rating = AppHost.control("ride?ride=$id")
+        assertEquals(2.0, rating.get("rating").asDouble, 0.0)
+        assertEquals(screen.activity.getString(R.string.driver_was_late), rating.get("reason").asString)
         assertTrue(screen.text(R.id.receipt_actual_fare).endsWith("MRU"))
         screen.click(R.id.receipt_doneButton)
         screen.waitText(R.id.add_point) { it == screen.activity.getString(R.string.set_pickup) }
@@ -88,5 +104,9 @@ class TrackingTest {
         val next = MapScreen(Robolectric.buildActivity(RideRequestingActivity::class.java).setup().get())
         next.waitText(R.id.ride_driver_status) { it == next.activity.getString(R.string.arraive_at_pickup) }
         assertEquals(RideDetails.DriverStatuses.arrivedAtPickup, GlobalFactory.getPersistentGlobalState().currentRide.driverStatus)
+        next.activity.finish()
+        AppHost.control("status?ride=$id&status=adminCancelled")
+        val third = MapScreen(Robolectric.buildActivity(RideRequestingActivity::class.java).setup().get())
+        AppHost.waitFor { third.shown(R.id.request_ride) }
     }
 }

@@ -1,12 +1,15 @@
 package com.garvovik.letsgo.car.passenger.screens
 
+import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.garvovik.letsgo.car.passenger.AppHost
 import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
+import com.garvovik.letsgo.car.passenger.previous_rides.PreviousRidesActivity
 import com.garvovik.letsgo.car.passenger.riderequesting.MapScreen
 import com.garvovik.letsgo.car.passenger.views.terminatedrides.CallCenterTerminatedRidesActivity
 import com.garvovik.letsgo.car.passenger.views.timedoutrides.CallCenterTimedOutRidesActivity
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Call-center mode and the ongoing-rides bubble on the map screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,13 +28,27 @@ class CallCenterTest {
             if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
             else if (root is TextView && root.isShown) listOf(root.text.toString()) else emptyList()
 
+    private fun rows(list: PreviousRidesActivity) = list.findViewById<RecyclerView>(R.id.previous_requests_rec_view).adapter!!.itemCount
+
     @Test
-    fun ongoingRidesShowTheirBubble() {
+    fun ongoingRidesShowTheirBubbleAndTheirList() {
         AppHost.signIn("Busy Passenger")
-        AppHost.requestRide()
+        val done = AppHost.requestRide()
+        AppHost.control("accept?ride=$done")
+        AppHost.control("status?ride=$done&status=completed")
+        val id = AppHost.requestRide()
         val screen = MapScreen(Robolectric.buildActivity(com.garvovik.letsgo.car.passenger.riderequesting.RideRequestingActivity::class.java).setup().get())
         AppHost.waitFor { screen.shown(R.id.inMapOngoingRidesIndicatorLayout) }
         assertTrue(screen.text(R.id.inMapOngoingRidesText).contains("1"))
+        screen.click(R.id.inMapOngoingRidesIndicatorLayout)
+        val all = Robolectric.buildActivity(PreviousRidesActivity::class.java, shadowOf(screen.activity).nextStartedActivity).setup().get()
+        AppHost.waitFor { rows(all) == 2 }
+        // a push for a ride that is not the current one opens the list of ongoing rides
+        AppHost.control("accept?ride=$id")
+        screen.push(AppHost.control("status?ride=$id&status=driverCancelled"))
+        val notification = shadowOf(screen.activity.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        val ongoing = Robolectric.buildActivity(PreviousRidesActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+        AppHost.waitFor { rows(ongoing) == 1 }
     }
 
     @Test

@@ -75,7 +75,7 @@ class OtherScreensTest {
         }
         assertEquals(listOf(PaymentHistoryActivity::class, NotificationsActivity::class, AboutActivity::class, PreviousRidesActivity::class).map { it.java.name }, opened)
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        assertTrue(about.findViewById<TextView>(R.id.appVersion).isShown)
+        assertEquals("Car v1.0", about.findViewById<TextView>(R.id.appVersion).text.toString())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garvovik.letsgo.car.passenger.settings
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.graphics.drawable.ColorDrawable
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -53,6 +54,9 @@ class SettingsTest {
         assertEquals(phone, text(R.id.phoneNumberTextView))
         assertEquals(app.getString(R.string.male), text(R.id.gender))
         assertEquals(app.getString(R.string.no_email_address), text(R.id.optionalEmailTextView))
+        assertEquals(app.getColor(R.color.colorPrimary), (settings.findViewById<android.view.View>(R.id.toolbar).background as ColorDrawable).color)
+        settings.findViewById<android.view.View>(R.id.update_info).performClick()
+        assertEquals(app.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast())
         updateOptionalEmail("passenger@mail.example")
         toastSoon(R.string.profile_updated_successfully)
         assertEquals("passenger@mail.example", text(R.id.optionalEmailTextView))

@@ -38,8 +38,9 @@ class GetConfigViewModel(
             // Persisted so the next getConfig can post this value before the network answers.
             persistence.setCallCenter(response.isCallCenter)
             isCallCenter().postValue(response.isCallCenter)
-            // Outside call-center mode no temporary passenger may remain.
-            if (!response.isCallCenter) clearTempPassenger()
+            // Outside call-center mode no temporary passenger may remain; the passenger's own
+            // favourites stay.
+            if (!response.isCallCenter) onTempPassengerSelected(null, null)
         }
     }
 
