@@ -71,7 +71,8 @@ public final class Backend {
         Account passenger, agent;
         JsonObject driver;
         double driverLat, driverLng;
-        boolean cancelledAfterOnTheWay, reordered;
+        boolean reordered;
+        /** The cancellation fee charged; above zero only for a ride cancelled after the driver set off. */
         double feeCharged;
         long createdOn = System.currentTimeMillis();
     }
@@ -442,7 +443,7 @@ public final class Backend {
         int page = Integer.parseInt(r.query.getOrDefault("page_no", "0"));
         JsonArray list = new JsonArray();
         List<Ride> paid = new ArrayList<>();
-        rides.values().stream().filter(x -> x.passenger == a && (x.status.equals("completed") || x.cancelledAfterOnTheWay)).forEach(paid::add);
+        rides.values().stream().filter(x -> x.passenger == a && (x.status.equals("completed") || x.feeCharged > 0)).forEach(paid::add);
         paid.sort(Comparator.comparingLong((Ride x) -> x.createdOn).reversed());
         for (Ride x : paid.subList(Math.min(paid.size(), page * 20), Math.min(paid.size(), page * 20 + 20))) {
             JsonObject o = new JsonObject();
@@ -592,7 +593,6 @@ public final class Backend {
         Ride x = ownRide(a, Long.parseLong(str(r, "request_id")));
         if (order(x.status) >= order("passengerOnBoard")) return status(INVALID_REQUEST);
         x.feeCharged = cancellationFee(x.status);
-        x.cancelledAfterOnTheWay = x.feeCharged > 0;
         a.balance -= x.feeCharged;
         x.status = "cancelled";
         x.reason = str(r, "reason");
@@ -647,7 +647,7 @@ public final class Backend {
             o.add("plate", x.driver.get("plate"));
         }
         o.addProperty("currency", currency());
-        o.addProperty("cancelled_after_otw", x.cancelledAfterOnTheWay);
+        o.addProperty("cancelled_after_otw", x.feeCharged > 0);
         o.addProperty("is_reordered", x.reordered);
         o.addProperty("rating", x.rating);
         return o;
