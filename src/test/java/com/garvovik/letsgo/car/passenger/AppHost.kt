@@ -1,13 +1,18 @@
 package com.garvovik.letsgo.car.passenger
 
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
 import com.garvovik.letsgo.car.passenger.login.ReceivedPassengerData
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.backend.Backend
@@ -116,6 +121,15 @@ object AppHost {
         waitFor { found = ShadowDialog.getShownDialogs().filterIsInstance<android.app.AlertDialog>().lastOrNull { it.isShowing && shadowOf(it).message == message }; found != null }
         return found!!
     }
+
+    /** The texts of the text views that show under root, in layout order. */
+    fun texts(root: View): List<String> =
+            if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+            else if (root is TextView && root.isShown) listOf(root.text.toString()) else emptyList()
+
+    /** The notifications the app has posted. */
+    fun notifications(): List<Notification> =
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
 
     /** Runs the main looper for a while, so that answers from the stand-in arrive. */
     fun settle(ms: Long) {

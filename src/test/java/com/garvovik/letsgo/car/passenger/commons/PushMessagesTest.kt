@@ -1,8 +1,6 @@
 package com.garvovik.letsgo.car.passenger.commons
 
 import android.app.Notification
-import android.app.NotificationManager
-import android.content.Context
 import android.widget.TextView
 import com.garvovik.letsgo.car.passenger.AppHost
 import com.garvovik.letsgo.car.passenger.R
@@ -57,8 +55,7 @@ class PushMessagesTest {
                 .onMessageReceived(RemoteMessage.Builder("app").setData(data).build())
     }
 
-    private fun lastNotification(): Notification =
-            shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
+    private fun lastNotification(): Notification = AppHost.notifications().last()
 
     private fun tapTarget(n: Notification) = shadowOf(n.contentIntent).savedIntent
 
@@ -101,7 +98,7 @@ class PushMessagesTest {
     fun broadcastNotificationOpensTheMessage() {
         deliver(AppHost.control("broadcast?title=Road+works&body=Take+the+coast+road"))
         deliver(AppHost.control("broadcast?title=Eid&body=Rides+are+half+price+today"))
-        val eid = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Eid" }
+        val eid = AppHost.notifications().single { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Eid" }
         val screen = Robolectric.buildActivity(BroadcastMessageActivity::class.java, tapTarget(eid)).setup().get()
         assertEquals("Eid", screen.findViewById<TextView>(R.id.messageTitle).text)
         assertEquals("Rides are half price today", screen.findViewById<TextView>(R.id.messageBody).text)

@@ -1,8 +1,6 @@
 package com.garvovik.letsgo.car.passenger.screens
 
-import android.app.NotificationManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,10 +22,6 @@ import org.robolectric.Shadows.shadowOf
 /** Call-center mode and the ongoing-rides bubble on the map screen. */
 @RunWith(RobolectricTestRunner::class)
 class CallCenterTest {
-    private fun texts(root: View): List<String> =
-            if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-            else if (root is TextView && root.isShown) listOf(root.text.toString()) else emptyList()
-
     private fun rows(list: PreviousRidesActivity) = list.findViewById<RecyclerView>(R.id.previous_requests_rec_view).adapter!!.itemCount
 
     @Test
@@ -46,7 +40,7 @@ class CallCenterTest {
         // a push for a ride that is not the current one opens the list of ongoing rides
         AppHost.control("accept?ride=$id")
         screen.push(AppHost.control("status?ride=$id&status=driverCancelled"))
-        val notification = shadowOf(screen.activity.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        val notification = AppHost.notifications().last()
         val ongoing = Robolectric.buildActivity(PreviousRidesActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
         AppHost.waitFor { rows(ongoing) == 1 }
     }
@@ -75,7 +69,7 @@ class CallCenterTest {
         GlobalFactory.getPersistentGlobalState().clearTempPassenger()
         assertEquals(agentToken, GlobalFactory.getPersistentGlobalState().accessToken)
         val list = Robolectric.buildActivity(CallCenterTimedOutRidesActivity::class.java).setup().get()
-        AppHost.waitFor { texts(list.window.decorView).contains("Route de Nouadhibou, Nouakchott") }
+        AppHost.waitFor { AppHost.texts(list.window.decorView).contains("Route de Nouadhibou, Nouakchott") }
     }
 
     @Test
@@ -99,6 +93,6 @@ class CallCenterTest {
         AppHost.control("status?ride=${screen.rideId}&status=terminatedByDriver")
         GlobalFactory.getPersistentGlobalState().clearTempPassenger()
         val list = Robolectric.buildActivity(CallCenterTerminatedRidesActivity::class.java).setup().get()
-        AppHost.waitFor { texts(list.window.decorView).contains("Route de Nouadhibou, Nouakchott") }
+        AppHost.waitFor { AppHost.texts(list.window.decorView).contains("Route de Nouadhibou, Nouakchott") }
     }
 }

@@ -35,10 +35,6 @@ import org.robolectric.Shadows.shadowOf
 /** The drawer's screens and the screens opened by links, cards and nobody. */
 @RunWith(RobolectricTestRunner::class)
 class OtherScreensTest {
-    private fun texts(root: View): List<String> =
-            if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-            else if (root is TextView && root.isShown) listOf(root.text.toString()) else emptyList()
-
     private fun completedRide(): Long {
         val id = AppHost.requestRide()
         AppHost.control("accept?ride=$id")
@@ -51,15 +47,15 @@ class OtherScreensTest {
         AppHost.signIn("Paying Passenger")
         completedRide()
         val screen = Robolectric.buildActivity(PaymentHistoryActivity::class.java).setup().get()
-        AppHost.waitFor { texts(screen.window.decorView).any { it.startsWith("LG") } && screen.findViewById<TextView>(R.id.userBalance).text == "0.0" }
-        assertTrue(texts(screen.window.decorView).any { it.startsWith("-") && it.endsWith("MRU") })
+        AppHost.waitFor { AppHost.texts(screen.window.decorView).any { it.startsWith("LG") } && screen.findViewById<TextView>(R.id.userBalance).text == "0.0" }
+        assertTrue(AppHost.texts(screen.window.decorView).any { it.startsWith("-") && it.endsWith("MRU") })
     }
 
     @Test
     fun notificationsListTheServerNotifications() {
         AppHost.signIn("Notified Passenger")
         val screen = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
-        AppHost.waitFor { texts(screen.window.decorView).contains("Welcome aboard, Notified Passenger!") }
+        AppHost.waitFor { AppHost.texts(screen.window.decorView).contains("Welcome aboard, Notified Passenger!") }
     }
 
     @Test
@@ -88,7 +84,7 @@ class OtherScreensTest {
         row!!.performClick()
         val intent = shadowOf(list).nextStartedActivity
         val details = Robolectric.buildActivity(PreviousRideDetails::class.java, intent).setup().get()
-        AppHost.waitFor { texts(details.window.decorView).any { it.startsWith("LG") } }
+        AppHost.waitFor { AppHost.texts(details.window.decorView).any { it.startsWith("LG") } }
         shadowOf(details).clickMenuItem(R.id.duplicate_order_item)
         val dialog = AppHost.dialogWith(R.id.reorderPriceTextView)
         AppHost.waitFor { dialog.findViewById<TextView>(R.id.reorderPriceTextView).text.isNotEmpty() }
@@ -119,9 +115,9 @@ class OtherScreensTest {
         assertEquals(View.VISIBLE, map.findViewById<View>(R.id.ramadanImsakeyaCardView).visibility)
         map.findViewById<View>(R.id.ramadanImsakeyaInMap).performClick()
         val timetable = Robolectric.buildActivity(ImsakeyaActivity::class.java, shadowOf(map).nextStartedActivity).setup().get()
-        AppHost.waitFor { texts(timetable.window.decorView).contains("04:01") }
+        AppHost.waitFor { AppHost.texts(timetable.window.decorView).contains("04:01") }
         RamadanAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), Intent())
-        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE) as android.app.NotificationManager).allNotifications
+        val notifications = AppHost.notifications()
         assertEquals(RideRequestingActivity::class.java.name, shadowOf(notifications.last().contentIntent).savedIntent.component!!.className)
     }
 
@@ -129,7 +125,7 @@ class OtherScreensTest {
     fun profileScreenOpensAndSaves() {
         AppHost.signIn("Profile Passenger")
         val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        AppHost.waitFor { texts(screen.window.decorView).contains("Profile Passenger") }
+        AppHost.waitFor { AppHost.texts(screen.window.decorView).contains("Profile Passenger") }
         screen.findViewById<View>(R.id.update_info).performClick()
         AppHost.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
     }
