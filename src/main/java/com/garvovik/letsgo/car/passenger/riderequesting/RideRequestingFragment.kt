@@ -504,6 +504,7 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
 
     // -1 means the ETA is unknown
     fun updatePreETA(time: Int) {
+        requireView().findViewById<TextView>(R.id.preEtaText).makeVisible()
         if (time != -1) {
             // Any value other than -1 is formatted into the pickup text.
             requireView().findViewById<TextView>(R.id.preEtaText).text = getString(R.string.set_pickup_text_price, time)
@@ -1484,6 +1485,10 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
             else if(rideCompletedView.findViewById<ImageView>(R.id.sad).isSelected ||
                     rideCompletedView.findViewById<ImageView>(R.id.angry).isSelected){
                 val feedback: String
+                // With "other" checked, a typed review replaces the label as the reason.
+                val review = rideCompletedView.findViewById<EditText>(R.id.review).text.toString()
+                if (rideCompletedView.findViewById<RadioGroup>(R.id.secondRadioGroup).checkedRadioButtonId == R.id.otherRadioButton && review != "")
+                    fragment.selectedReason = review
                 // selectedReason is a mutable property, so the null check cannot smart-cast it and
                 // `!!` is needed.
                 if (fragment.selectedReason != null) {

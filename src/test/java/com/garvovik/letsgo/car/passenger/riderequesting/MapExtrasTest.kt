@@ -25,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -100,6 +102,8 @@ class MapExtrasTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xxhdpi")
     fun promoCodesAreRedeemedWithEachStatusAndRemoved() {
         val screen = MapScreen.open()
         screen.routeToUniversity()
@@ -119,7 +123,11 @@ class MapExtrasTest {
         redeem("FIFTY", R.string.promo_code_redeemed_sucessfully)
         screen.waitText(R.id.ridePromoCodeTextView) { it.contains("FIFTY") }
         screen.waitText(R.id.rideDetailsPrice) { it != fullPrice }
-        screen.click(R.id.removePromoButton)
+        // code, discount and remove button on one row, and the car type still clear of the card at 3x density
+        val row = listOf(R.id.ridePromoCodeTextView, R.id.ridePromoPercentageTextView, R.id.removePromoButton).map { screen.rect(it) }
+        assertTrue(row.all { it.width() > 0 && it.top == row[0].top })
+        assertTrue(screen.rect(R.id.selectedCarTypeView).bottom <= screen.rect(R.id.finalizing_details_card).top)
+        screen.tap(R.id.removePromoButton)
         AppHost.waitFor { !screen.shown(R.id.ridePromoLayout) }
         screen.waitText(R.id.rideDetailsPrice) { it == fullPrice }
     }

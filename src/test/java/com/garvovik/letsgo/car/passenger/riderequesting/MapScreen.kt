@@ -1,7 +1,11 @@
 package com.garvovik.letsgo.car.passenger.riderequesting
 
+import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import com.garvovik.letsgo.car.passenger.AppHost
 import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
@@ -12,6 +16,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
+import me.toptas.fancyshowcase.FancyShowCaseView
 import org.robolectric.Robolectric
 
 /** The map screen as a passenger uses it in tests: RideRequestingActivity with its fragment. */
@@ -30,6 +35,19 @@ class MapScreen(val activity: RideRequestingActivity) {
     fun text(id: Int) = (view(id) as TextView).text.toString()
 
     fun shown(id: Int) = activity.findViewById<View>(id)?.isShown == true
+
+    /** Where the view is drawn in the window, clipped by its parents. */
+    fun rect(id: Int) = Rect().also { view(id).getGlobalVisibleRect(it) }
+
+    /** A finger's tap at the middle of the view as drawn, delivered to the window like a real one, after tapping away the guide overlays. */
+    fun tap(id: Int) {
+        fun touch(x: Float, y: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0))
+        }.also { AppHost.settle(100) }
+        while ((activity.window.decorView as ViewGroup).children.any { it is FancyShowCaseView }) touch(1f, 1f)
+        val at = rect(id)
+        touch(at.exactCenterX(), at.exactCenterY())
+    }
 
     fun click(id: Int) {
         view(id).performClick()

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.content.Context
-import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.widget.Button
@@ -44,7 +43,7 @@ class RideRequestTest {
         AppHost.waitFor { (screen.view(R.id.carTypeTab) as TabLayout).tabCount == 3 }
         // the ETA before a ride: 5 minutes a kilometre to the nearest driver, rounded
         val nearest = screen.fragment.mapManager.previousDriversLocations.minOf { FloatArray(1).also { d -> Location.distanceBetween(device.latitude, device.longitude, it.position.latitude, it.position.longitude, d) }[0] }
-        AppHost.waitFor { screen.text(R.id.preEtaText) == app.getString(R.string.set_pickup_text_price, Math.round(nearest / 1000 * 5)) }
+        screen.waitText(R.id.preEtaText) { it == app.getString(R.string.set_pickup_text_price, Math.round(nearest / 1000 * 5)) }
         screen.click(R.id.add_point)
         assertEquals(app.getString(R.string.set_destination), (screen.view(R.id.add_point) as Button).text)
     }
@@ -55,8 +54,8 @@ class RideRequestTest {
         val screen = MapScreen.open()
         screen.routeToUniversity()
         // the car type shows above the details card, clear of its texts
-        val carType = Rect().also { screen.view(R.id.selectedCarTypeView).getGlobalVisibleRect(it) }
-        assertTrue(carType.height() > 0 && carType.bottom <= Rect().also { screen.view(R.id.finalizing_details_card).getGlobalVisibleRect(it) }.top)
+        val carType = screen.rect(R.id.selectedCarTypeView)
+        assertTrue(carType.height() > 0 && carType.bottom <= screen.rect(R.id.finalizing_details_card).top)
         assertEquals(1, screen.map.polylines.size)
         val key = screen.requestRide()
         assertTrue(screen.shown(R.id.waitingForDriverInclude))

@@ -1,8 +1,10 @@
 package com.garvovik.letsgo.car.passenger.riderequesting
 
 import android.content.Intent
+import android.graphics.Rect
 import android.location.Location
 import android.net.Uri
+import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.core.view.children
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** A ride in progress on the map screen, driven by the stand-in's driver side. */
@@ -32,6 +35,7 @@ class TrackingTest {
     private fun MapScreen.status(status: String) = push(AppHost.control("status?ride=$rideId&status=$status"))
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun driverCardShareCallAndTheRideUpToTheReceipt() {
         val (screen, key) = requested()
         screen.push(AppHost.control("accept?ride=${screen.rideId}"))
@@ -55,6 +59,8 @@ class TrackingTest {
         val pickup = GlobalFactory.getPersistentGlobalState().currentRide.pickupPoint.pointLatLng!!
         val km = FloatArray(1).also { Location.distanceBetween(pickup.latitude, pickup.longitude, 18.0830, -15.9600, it) }[0] / 1000
         screen.waitText(R.id.postEtaText) { it == screen.activity.getString(R.string.driver_will_arrive_in_minutes, Math.round(km * 4)) }
+        // the status and ETA lines are drawn whole
+        assertTrue(listOf(R.id.ride_driver_status, R.id.postEtaText).all { screen.rect(it).height() == screen.view(it).height && screen.view(it).height > 0 })
 
         screen.status("passengerOnBoard")
         screen.waitText(R.id.ride_driver_status) { it == screen.activity.getString(R.string.passenger_on_board) }
@@ -62,6 +68,7 @@ class TrackingTest {
 
         screen.status("completed")
         AppHost.waitFor { screen.shown(R.id.ride_completed) }
+        assertFalse(Rect.intersects(screen.rect(R.id.driver_image), screen.rect(R.id.nav_icon)))
         val id = screen.rideId
         screen.click(R.id.angry)
         screen.click(R.id.arrived_safely)
@@ -73,11 +80,14 @@ class TrackingTest {
         assertFalse(screen.shown(R.id.review))
         val late = screen.activity.findViewById<RadioGroup>(R.id.firstRadioGroup).children.first { it.isShown && (it as RadioButton).text == screen.activity.getString(R.string.driver_was_late) }
         late.performClick()
+        // Other with a typed review sends the review
+        screen.click(R.id.otherRadioButton)
+        (screen.view(R.id.review) as EditText).setText("Il fumait pendant tout le trajet")
         screen.click(R.id.arrived_safely)
         screen.waitText(R.id.receipt_bookingKey) { it.contains(key) }
         val rating = AppHost.control("ride?ride=$id")
         assertEquals(2.0, rating.get("rating").asDouble, 0.0)
-        assertEquals(screen.activity.getString(R.string.driver_was_late), rating.get("reason").asString)
+        assertEquals("Il fumait pendant tout le trajet", rating.get("reason").asString)
         assertTrue(screen.text(R.id.receipt_actual_fare).endsWith("MRU"))
         screen.click(R.id.receipt_doneButton)
         screen.waitText(R.id.add_point) { it == screen.activity.getString(R.string.set_pickup) }
@@ -92,6 +102,7 @@ class TrackingTest {
         AppHost.waitFor { screen.shown(R.id.waitingForDriverInclude) && !screen.shown(R.id.driverDetailsLayout) }
         screen.status("adminCancelled")
         AppHost.waitFor { ShadowToast.getTextOfLatestToast() != null && screen.shown(R.id.request_ride) }
+        assertFalse(screen.shown(R.id.shareRideLayout))
     }
 
     @Test

@@ -126,6 +126,8 @@ class OtherScreensTest {
         AppHost.signIn("Profile Passenger")
         val screen = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         AppHost.waitFor { AppHost.texts(screen.window.decorView).contains("Profile Passenger") }
+        assertTrue(AppHost.texts(screen.window.decorView).contains(screen.getString(R.string.see_transactions)))
+        assertEquals(screen.getString(R.string.redeem_points), screen.findViewById<TextView>(R.id.redeemPointsTextView).text.toString())
         screen.findViewById<View>(R.id.update_info).performClick()
         AppHost.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
     }
