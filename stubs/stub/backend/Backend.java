@@ -5,7 +5,9 @@
 // real server would push to the ride's FCM token.
 //
 // Start by itself: java stub.backend.Backend [host] [port]   (defaults 127.0.0.1 4567; data file
-// from -Dbackend.data, default stubs/stub/backend/data.json)
+// from -Dbackend.data, default stubs/stub/backend/data.json). It answers over HTTPS with the
+// self-signed certificate of the app's host names in backend.p12 (password "backend"), which runs
+// and tests trust by -Djavax.net.ssl.trustStore.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -17,14 +19,19 @@ import com.google.maps.internal.PolylineEncoding;
 import com.google.maps.model.LatLng;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,6 +48,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class Backend {
     static final String[] STATUSES = {"notRequested", "pending", "accepted", "onTheWay", "arrivedAtPickup",
@@ -105,7 +114,9 @@ public final class Backend {
     public static Backend start(String host, int port) throws IOException {
         String path = System.getProperty("backend.data", "stubs/stub/backend/data.json");
         Backend backend = new Backend(JsonParser.parseString(Files.readString(Paths.get(path))).getAsJsonObject());
-        backend.server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(host, port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        backend.server = server;
         backend.server.createContext("/", backend::handle);
         backend.server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
@@ -114,6 +125,21 @@ public final class Backend {
         }));
         backend.server.start();
         return backend;
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        char[] password = "backend".toCharArray();
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/stub/backend/backend.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public int port() { return server.getAddress().getPort(); }

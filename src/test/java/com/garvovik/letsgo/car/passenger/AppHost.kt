@@ -43,7 +43,7 @@ object AppHost {
     fun control(path: String): JsonObject = post("control/$path", null, "")
 
     private fun post(path: String, type: String?, body: String, authorization: String? = null): JsonObject {
-        val connection = URL("http://127.0.0.1:$PORT/$path").openConnection() as HttpURLConnection
+        val connection = URL("https://localhost:$PORT/$path").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         if (authorization != null) connection.setRequestProperty("Authorization", authorization)
         if (type != null) {

@@ -19,7 +19,7 @@ class AboutActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         findViewById<LinearLayout>(R.id.websiteView).setOnClickListener {
-            browse("info@sample.example")
+            browse("https://sample.example/")
         }
 
         findViewById<ImageView>(R.id.imageFacebookIcon).setOnClickListener {

@@ -46,7 +46,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // Check if message contains a data payload.
             if (remoteMessage.data.isNotEmpty()) {
                 MyLog.d(TAG, "Message data payload: ${remoteMessage.data}")
-                val status = Integer.parseInt(remoteMessage.data["status"])
+                val status = remoteMessage.data["status"]?.toIntOrNull() ?: return
                 processDataMessage(remoteMessage,status)
             }
 
@@ -116,8 +116,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val currentRide = persistentGlobalState.currentRide
         if (currentRide != null && rideId == currentRide.requestId) {
+            currentRide.driverLocation = driverLocation
             if (price != null) {
-                currentRide.driverLocation = driverLocation
                 currentRide.price = price
             }
             persistentGlobalState.currentRide = currentRide

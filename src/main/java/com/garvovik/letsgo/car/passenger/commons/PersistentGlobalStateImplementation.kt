@@ -82,7 +82,7 @@ class PersistentGlobalStateImplementation: PersistentGlobalState {
         editor.putString(BASE_URL, value).apply()
     }
 
-    override fun getBaseUrl(): String = sharedPreferences.getString(BASE_URL, "http://api.example:4567").toString()
+    override fun getBaseUrl(): String = sharedPreferences.getString(BASE_URL, "https://api.example:4567").toString()
 
     override fun getSavedUserName(): String = sharedPreferences.getString(SAVED_USER_NAME, "").toString()
 

@@ -57,8 +57,8 @@ import retrofit2.http.Query;
 
 public interface ServerAPI {
 
-    String BASE_URL_STAGING = "http://backend.example:7654/";
-    String BASE_URL_PROD = "http://backend.example:4567/";
+    String BASE_URL_STAGING = "https://backend.example:7654/";
+    String BASE_URL_PROD = "https://backend.example:4567/";
     String BASE_URL = BASE_URL_PROD;
 
 

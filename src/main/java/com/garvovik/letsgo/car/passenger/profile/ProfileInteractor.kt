@@ -24,10 +24,6 @@ class ProfileInteractor(val profileActivity: ProfileActivity,
     internal val invalidEmailMessage = context.getString(R.string.invalid_email)
 
     fun updateProfileData(passengerData: PassengerData) {
-        // Stored before validation so updatedSuccessfully can build the saved copy; calling
-        // updatedSuccessfully before this throws, since the field is lateinit.
-        this.passengerData = passengerData
-
         // Only checks that "@" and "." both appear somewhere, in any order, so "a.b@c" passes.
         if (!passengerData.email.contains("@") || !passengerData.email.contains(".")) {
             profileActivity.invalidData(invalidEmailMessage)
@@ -39,6 +35,9 @@ class ProfileInteractor(val profileActivity: ProfileActivity,
             return
         }
 
+        // Stored only when sent, so updatedSuccessfully builds the saved copy from the data the
+        // server accepted; calling it before any send throws, since the field is lateinit.
+        this.passengerData = passengerData
         // The server call gets this interactor, so the result comes back through
         // updatedSuccessfully on this same object.
         serverCaller.updateProfileData(passengerData, this)

@@ -3,6 +3,7 @@ package com.garvovik.letsgo.car.passenger.registration
 import android.content.Context
 import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.basenetwork.NetworkPresenter
+import java.util.UUID
 
 class RegistrationPresenter(
         private val view: RegistrationView,
@@ -23,7 +24,8 @@ class RegistrationPresenter(
   }
 
   fun register(passenger: PassengerData, phoneInput: String, versionCode: Int) {
-    passenger.password = "password"
+    // Sign-in goes by phone and code; each account gets its own random password.
+    passenger.password = UUID.randomUUID().toString()
     // The phone number is also used as the account e-mail
     passenger.email = phoneInput.trim()
     val email = passenger.email

@@ -30,14 +30,15 @@ class ProfileInteractor(val profileActivity : SettingsActivity,
         context.getString(R.string.invalid_email)
 
     fun updateProfileData(passengerData: PassengerData) {
-        // Saved before the email check. updatedSuccessfully reads this lateinit field and throws
-        // if updateProfileData never ran.
-        this.passengerData = passengerData
-        // An optionalEmail counts as valid only if it contains both "@" and "." somewhere. An
-        // empty or absent one fails, and then no server call is made.
+        // The optional email may be empty; a given one counts as valid only if it contains both
+        // "@" and "." somewhere. An invalid one makes no server call.
         val optionalEmail = passengerData.optionalEmail.orEmpty()
-        if (optionalEmail.contains("@") && optionalEmail.contains(".")) serverCaller.updateProfileData(passengerData, this)
-        else profileActivity.invalidData(invalidEmailMessage)
+        if (optionalEmail.isEmpty() || (optionalEmail.contains("@") && optionalEmail.contains("."))) {
+            // Saved only when sent, so updatedSuccessfully stores the data the server accepted.
+            // It reads this lateinit field and throws if nothing was sent.
+            this.passengerData = passengerData
+            serverCaller.updateProfileData(passengerData, this)
+        } else profileActivity.invalidData(invalidEmailMessage)
     }
 
     fun updatedSuccessfully () {

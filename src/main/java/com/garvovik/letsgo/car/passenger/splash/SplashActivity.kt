@@ -12,11 +12,15 @@ import com.garvovik.letsgo.car.passenger.commons.androidutilities.logout
 import com.garvovik.letsgo.car.passenger.riderequesting.RideRequestingActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SplashActivity : AppCompatActivity() {
+    /** The delayed navigation; cancelled when this activity is destroyed, so it never runs twice. */
+    private var navigation: Job? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -32,7 +36,7 @@ class SplashActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.splashImage).startAnimation(alphaAnimation)
 
-        GlobalScope.launch {
+        navigation = GlobalScope.launch {
             // At 2000 ms the fade-in has just reached full opacity, so navigation starts before
             // the fade-out.
             delay(1000 * 2)
@@ -41,6 +45,11 @@ class SplashActivity : AppCompatActivity() {
                 goToNextActivity()
             }
         }
+    }
+
+    override fun onDestroy() {
+        navigation?.cancel()
+        super.onDestroy()
     }
 
     fun goToNextActivity() {

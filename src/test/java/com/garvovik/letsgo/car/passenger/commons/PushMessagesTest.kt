@@ -107,10 +107,12 @@ class PushMessagesTest {
     @Test
     fun accountMessagesChangeTheSettingsAndLogOut() {
         AppHost.signIn("Settings Push Passenger")
+        deliver(JsonObject().apply { add("data", JsonObject().apply { addProperty("show_car_selector", "false") }) })
+        assertEquals("a message without a status is ignored", true, state.showCarSelector)
         deliver(JsonObject().apply { add("data", JsonObject().apply { addProperty("status", "6"); addProperty("show_car_selector", "false") }) })
         assertEquals(false, state.showCarSelector)
-        deliver(JsonObject().apply { add("data", JsonObject().apply { addProperty("status", "10"); addProperty("base_url", "http://api.example:4567") }) })
-        assertEquals("http://api.example:4567", state.baseUrl)
+        deliver(JsonObject().apply { add("data", JsonObject().apply { addProperty("status", "10"); addProperty("base_url", "https://api.example:4567") }) })
+        assertEquals("https://api.example:4567", state.baseUrl)
         deliver(JsonObject().apply { add("data", JsonObject().apply { addProperty("status", "11") }) })
         assertEquals("", state.accessToken)
         assertEquals(RegistrationActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)

@@ -8,6 +8,7 @@ import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
 import com.garvovik.letsgo.car.passenger.registration.RegistrationActivity
 import com.garvovik.letsgo.car.passenger.riderequesting.RideRequestingActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,5 +32,12 @@ class SplashActivityTest {
         assertEquals(RegistrationActivity::class.java.name, nextScreenAfterSplash())
         GlobalFactory.getPersistentGlobalState().isLoggedIn = true
         assertEquals(RideRequestingActivity::class.java.name, nextScreenAfterSplash())
+    }
+
+    @Test
+    fun aSplashClosedBeforeItsTwoSecondsOpensNothing() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        AppHost.settle(2500)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 }

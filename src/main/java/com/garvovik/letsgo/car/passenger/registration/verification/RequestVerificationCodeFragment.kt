@@ -71,17 +71,17 @@ class RequestVerificationCodeFragment : Fragment() {
                 dismissProgressDialog()
         })
 
-        viewModel.showError.observe(this, Observer { errorMsgId ->
+        viewModel.showError.observe(viewLifecycleOwner, Observer { errorMsgId ->
             errorMsgId?.run {
                 activity?.let { Toast.makeText(it, this, Toast.LENGTH_SHORT).show() }
             }
         })
 
-        viewModel.verifiedHasAccount.observe(this, Observer {
+        viewModel.verifiedHasAccount.observe(viewLifecycleOwner, Observer {
             onVerifiedHasAccount()
         })
 
-        viewModel.verifiedNewAccount.observe(this, Observer {
+        viewModel.verifiedNewAccount.observe(viewLifecycleOwner, Observer {
             onVerifiedNewAccount()
         })
     }

@@ -126,6 +126,11 @@ class VerificationCodeFragment : Fragment(), VerificationOnTickInterface {
         resendCodeTextView.setOnClickListener {}
     }
 
+    override fun onDestroyView() {
+        resendCodeTimer.cancel()
+        super.onDestroyView()
+    }
+
     override fun onTick(remainingSeconds: Int) {
         // Timer callbacks can arrive after the fragment is detached, and getString would throw at
         // that point.
