@@ -74,11 +74,12 @@ class DeviceLocationEnabler(
 
     /**
      * Must receive the result code of the resolution started through requestEnablingLocation. Any
-     * code other than RESULT_OK leaves the queue and flag as they are, so later calls only add
-     * callbacks.
+     * code other than RESULT_OK keeps the queue and clears the flag, so a later call starts a new
+     * check.
      */
     fun onResolutionResult(resultCode: Int) {
         if (resultCode == RESOLUTION_RESULT_SUCCESSFUL) invokeAndClearCallbacks()
+        else isLocationRequested = false
     }
 
     private fun invokeAndClearCallbacks() {

@@ -45,10 +45,9 @@ class LocationPermissionManager(val context: Context, val requestPermission: (Ar
             // in the request.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGrantedQueue.forEach { it() }
-            } else {
-                // A denial prompts again, and callbacks stay queued until a grant arrives.
-                withLocationPermission {}
             }
+            // A denial does not prompt again; callbacks stay queued until a later call's prompt is
+            // granted.
         }
     }
 }

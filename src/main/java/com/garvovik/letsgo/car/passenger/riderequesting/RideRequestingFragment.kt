@@ -1921,6 +1921,7 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
     }
 
     override fun onDestroy() {
+        getDriversBouncer.cancel()
         super.onDestroy()
     }
 

@@ -690,7 +690,7 @@ class RideRequestingInteractor
                 rideStatusResponse.driverDto?.let { driverDto ->
                     // The ride is read as a copy, so it is written back with the new location.
                     currentRide.ride = currentRide.ride.also { it.driverLocation = driverDto.lat?.let { lat -> LatLng(lat, driverDto.lng!!) } }
-                    rideRequestingPresenter.onDriverLocation(LatLng(driverDto.lat!!, driverDto.lng!!))
+                    driverDto.lat?.let { lat -> rideRequestingPresenter.onDriverLocation(LatLng(lat, driverDto.lng!!)) }
                 }
             }
         })

@@ -36,11 +36,11 @@ class UpdateDestinationResponseProcessor(val rideRequestingInteractor: RideReque
                 }
             } ?: onSuccess(response)
         } else if (response?.code() == 401) {
-            // 401 and 400 go to the base processor's handling; a 500 reports a failed update.
+            // 401 and 400 go to the base processor's handling; any other code reports a failed update.
             super.onResponse(call, response)
         } else if (response?.code() == 400) {
             super.onResponse(call, response)
-        } else if (response?.code() == 500) {
+        } else {
             rideRequestingInteractor.failedToUpdateDestination()
         }
     }

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.widget.Button
@@ -14,6 +15,7 @@ import com.garvovik.letsgo.car.passenger.AppHost
 import com.garvovik.letsgo.car.passenger.R
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +48,16 @@ class RideRequestTest {
         screen.waitText(R.id.preEtaText) { it == app.getString(R.string.set_pickup_text_price, Math.round(nearest / 1000 * 5)) }
         screen.click(R.id.add_point)
         assertEquals(app.getString(R.string.set_destination), (screen.view(R.id.add_point) as Button).text)
+    }
+
+    @Test
+    fun aDeniedLocationPermissionIsNotAskedForAgainAtOnce() {
+        val screen = MapScreen.open()
+        val asked = shadowOf(screen.activity).lastRequestedPermission
+        screen.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        AppHost.settle(200)
+        assertSame(asked, shadowOf(screen.activity).lastRequestedPermission)
     }
 
     @Test

@@ -72,6 +72,8 @@ class OtherScreensTest {
         assertEquals(listOf(PaymentHistoryActivity::class, NotificationsActivity::class, AboutActivity::class, PreviousRidesActivity::class).map { it.java.name }, opened)
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         assertEquals("Car v1.0", about.findViewById<TextView>(R.id.appVersion).text.toString())
+        about.findViewById<View>(R.id.websiteView).performClick()
+        assertEquals("https", shadowOf(about).nextStartedActivity.data!!.scheme)
     }
 
     @Test
@@ -85,6 +87,14 @@ class OtherScreensTest {
         val intent = shadowOf(list).nextStartedActivity
         val details = Robolectric.buildActivity(PreviousRideDetails::class.java, intent).setup().get()
         AppHost.waitFor { AppHost.texts(details.window.decorView).any { it.startsWith("LG") } }
+        // A rating dialog cancelled and shown again still closes once the rating is sent.
+        details.findViewById<View>(R.id.rateDriver).performClick()
+        AppHost.dialogWith(R.id.very_happy).findViewById<View>(android.R.id.button2).performClick()
+        details.findViewById<View>(R.id.rateDriver).performClick()
+        val rating = AppHost.dialogWith(R.id.very_happy)
+        rating.findViewById<View>(R.id.very_happy).performClick()
+        rating.findViewById<View>(R.id.arrived_safely).performClick()
+        AppHost.waitFor { !rating.isShowing && !details.findViewById<View>(R.id.rateDriver).isShown }
         shadowOf(details).clickMenuItem(R.id.duplicate_order_item)
         val dialog = AppHost.dialogWith(R.id.reorderPriceTextView)
         AppHost.waitFor { dialog.findViewById<TextView>(R.id.reorderPriceTextView).text.isNotEmpty() }

@@ -78,6 +78,8 @@ class CallCenterPassengerDialog(
     }
 
     private fun setupObservers() {
+        // The view model outlives each dialog; only this dialog may react to its states.
+        viewModel.uiState.removeObservers(activity)
         viewModel.uiState.observe(activity, ::onUiStateChanged)
     }
 

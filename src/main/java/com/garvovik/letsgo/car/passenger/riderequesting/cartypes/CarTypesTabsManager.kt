@@ -171,6 +171,8 @@ class CarTypesTabsManager(
         // selectedTab stays unchanged.
         clearTabSelection()
 
+        // The tabs are rebuilt as the map moves; one listener serves them all.
+        carTypeTab.clearOnTabSelectedListeners()
         carTypeTab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {}
             override fun onTabUnselected(tab: TabLayout.Tab?) {}

@@ -74,17 +74,16 @@ class CarTypesViewModel(application: Application, val serverCaller: ServerCaller
         val cached = getCached(latLng)
         uiState.value = Loading
 
-        // A cache hit shows Loaded at once, but the network call below still runs and refreshes
-        // the list.
-        if(cached != null) {
-            carTypesPmList = mapToPm(cached)
-            uiState.value = Loaded
-        }
-
         getCarTypesJob = makeNetworkCall(getError = {
             lastObtainedLocation = null
             uiState.value = Error
         }) {
+            // A cache hit shows Loaded first, its icons fetched here off the main thread; the
+            // network call below still runs and refreshes the list.
+            if(cached != null) {
+                carTypesPmList = mapToPm(cached)
+                uiState.postValue(Loaded)
+            }
             val dto = serverCaller.getCarTypes(GetCarTypesRequestDto(latLng?.latitude, latLng?.longitude))
             // A null location is never cached, since getCached cannot match it anyway.
             if(latLng != null){
@@ -137,7 +136,8 @@ class CarTypesViewModel(application: Application, val serverCaller: ServerCaller
             val connection = URL(url).openConnection() as HttpURLConnection
             connection.connect()
             val input = connection.inputStream
-            val bitmap = BitmapFactory.decodeStream(input)
+            val bitmap = input.use { BitmapFactory.decodeStream(it) }
+            connection.disconnect()
             trimTransparent(bitmap)
         } catch (e: Exception) {
             e.printStackTrace()

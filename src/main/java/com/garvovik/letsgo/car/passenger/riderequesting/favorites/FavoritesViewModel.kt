@@ -32,7 +32,9 @@ class FavoritesViewModel(
         // postValue may be called from any thread; observers get only the latest value, on the
         // main thread.
         listUiState.postValue(BasicUiState.Loading)
-        makeNetworkCall(onSuccess = {
+        makeNetworkCall(onFailure = {
+            listUiState.postValue(BasicUiState.Error)
+        }, onSuccess = {
             serverCaller.getFavoritesList().list.mapTo(ArrayList()) {
                 SelectedPoint(LatLng(it.lat, it.lng), it.fullAddress, it.name)
             }.also {

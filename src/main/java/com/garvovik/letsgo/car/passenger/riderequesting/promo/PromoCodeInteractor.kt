@@ -19,7 +19,7 @@ class PromoCodeInteractor(
     }
 
     override fun networkError() {
-        presenter.unauthorized()
+        callback.onPromoConnectionError()
     }
 
     override fun incorrectToken() {

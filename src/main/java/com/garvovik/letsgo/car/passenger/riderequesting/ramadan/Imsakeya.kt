@@ -11,7 +11,7 @@ class Imsakeya {
      * correctly, e.g. "03:56" < "11:48".
      */
     val imsakeya: ArrayList<ImsakeyaEntry> = arrayListOf(
-            ImsakeyaEntry(15, 5, 2018, "04:01", "11:46", "15:02", "10:32", "19:42"),
+            ImsakeyaEntry(15, 5, 2018, "04:01", "11:46", "15:02", "18:12", "19:42"),
             ImsakeyaEntry(16, 5, 2018, "04:01", "11:46", "15:02", "18:12", "19:42"),
             ImsakeyaEntry(17, 5, 2018, "04:00", "11:46", "15:03", "18:12", "19:42"),
             ImsakeyaEntry(18, 5, 2018, "04:00", "11:46", "15:03", "18:13", "19:43"),

@@ -253,6 +253,10 @@ class RateDriverDialog(
     }
 
     private fun setupObservers() {
+        // The view model outlives each dialog; an earlier dialog's observers must not take the
+        // events of this one.
+        viewModel.showError.removeObservers(activity)
+        viewModel.ratedSuccessfully.removeObservers(activity)
         viewModel.showError.observe(activity, Observer { showError() })
         // onRated runs before the dialog is dismissed.
         viewModel.ratedSuccessfully.observe(activity, Observer {

@@ -29,6 +29,9 @@ class GetDriversBouncer(val view: RideRequestingFragment) {
         }
     }
 
+    /** Drops a pending fetch, so none runs after the fragment is gone. */
+    fun cancel() = handler.removeCallbacksAndMessages(null)
+
     private fun Location.setLatLng(latLng: LatLng) {
         latitude = latLng.latitude
         longitude = latLng.longitude
