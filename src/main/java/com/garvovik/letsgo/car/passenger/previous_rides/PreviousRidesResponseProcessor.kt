@@ -6,10 +6,8 @@ import retrofit2.Response
 class PreviousRidesResponseProcessor(val interactor: RidesListInteractor) :
     BaseResponseProcessor<PreviousRidesResponse>(interactor.networkInteractor) {
     override fun onSuccess(response: Response<PreviousRidesResponse>?) {
-        // A null response, body or list skips the callback, so updateEntries is not called.
-        response?.body()?.previousRides?.let {
-            interactor.onPreviousRidesReceived(it)
-        }
+        // A null response, body or list counts as no rides, so updateEntries still runs.
+        interactor.onPreviousRidesReceived(response?.body()?.previousRides ?: arrayListOf())
     }
 
 }

@@ -132,7 +132,7 @@ class SearchPlaceActivity : AppCompatActivity() {
 
     fun onFavouriteUpdated(){
         searchPlaceViewModel.getFavorites()
-        searchPlaceViewModel.historyPlaces
+        searchPlaceViewModel.getHistoryPlaces()
     }
 
 }

@@ -25,7 +25,7 @@ class SearchPlacesSectionAdapter(
 ) : RecyclerView.Adapter<SearchPlacesSectionAdapter.TodoSectionViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TodoSectionViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.places_section, null)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.places_section, parent, false)
         return TodoSectionViewHolder(view)
     }
 

@@ -23,6 +23,7 @@ import com.google.maps.GeoApiContext
 import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.riderequesting.MapManager
 import com.garvovik.letsgo.car.passenger.commons.withDirectionsHost
+import kotlin.math.min
 
 class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
     private var map: GoogleMap? = null
@@ -91,7 +92,8 @@ class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
             // update cam default
             moveCameraToRoute(arrayListOf(pickup, destination))
         } ?: kotlin.run {
-            // just move cam to pickup
+            // The destination was removed, and its route with it; just move cam to pickup
+            route?.remove()
             moveCameraToRoute(arrayListOf(pickup))
         }
     }
@@ -99,19 +101,20 @@ class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
     private fun updatePickupPointMarker(ride: TrackRideDto) {
         clearPickupPointMarker()
         val pickupPosition = LatLng(ride.pickupLat, ride.pickupLng)
+        // Stored only once the marker is shown, so a later update adds it when the map is ready.
         pickupMarkerTuple =
-            pickupPosition to addMarker(pickupPosition, "Pickup", R.drawable.pickup_new)
+            addMarker(pickupPosition, "Pickup", R.drawable.pickup_new)?.let { pickupPosition to it }
     }
 
     private fun updateDestPointMarker(destLat: Double, destLng: Double) {
         clearDestinationPointMarker()
         val destinationLatLng = LatLng(destLat, destLng)
         destinationMarkerTuple =
-            destinationLatLng to addMarker(
+            addMarker(
                 destinationLatLng,
                 "Destination",
                 R.drawable.dest_new
-            )
+            )?.let { destinationLatLng to it }
     }
 
     private fun pickupHasNotChanged(ride: TrackRideDto) =
@@ -141,8 +144,7 @@ class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
         val options = MarkerOptions().position(position).apply {
             this.title(title).icon(BitmapDescriptorFactory.fromResource(snippet))
         }
-        // Returns null while the map is not ready. The caller still stores the position, so that
-        // position then counts as already shown.
+        // Returns null while the map is not ready; the callers then store no position.
         return map?.addMarker(options)
     }
 
@@ -197,6 +199,8 @@ class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
             // This overrides the color given to createPolyline, so the accent color is the one
             // drawn.
             options.color(ContextCompat.getColor(context, R.color.colorAccent))
+            // The new route replaces the one drawn for the earlier pickup or destination.
+            route?.remove()
             route = map?.addPolyline(options)
         }
     }
@@ -212,6 +216,7 @@ class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
         if (driverMarkerTuple?.second != null) {
             driverMarkerTuple?.second?.let {
                 animateMarker(it, driverPosition, false)
+                driverMarkerTuple = driverPosition to it
             }
         } else {
             driverMarkerTuple =
@@ -242,7 +247,7 @@ class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
                 val elapsed: Long = SystemClock.uptimeMillis() - start
                 // Linear over 3000 ms. At 1500 ms t = 0.5, and the marker sits halfway between
                 // start and target.
-                val t: Float = interpolator.getInterpolation(elapsed.toFloat() / duration)
+                val t: Float = interpolator.getInterpolation(min(1f, elapsed.toFloat() / duration))
                 val lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude
                 val lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude
                 marker.position = LatLng(lat, lng)

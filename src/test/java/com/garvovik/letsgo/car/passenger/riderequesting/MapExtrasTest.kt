@@ -17,6 +17,7 @@ import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
 import com.garvovik.letsgo.car.passenger.profile.PaymentHistoryActivity
 import com.garvovik.letsgo.car.passenger.searchplace.SearchPlaceActivity
+import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -82,6 +83,21 @@ class MapExtrasTest {
         AppHost.waitFor { find(search.window.decorView, "Home") != null && find(search.window.decorView, "Favorites") != null }
         screen.click(R.id.addPickupToFavoriteFromGeocode)
         AppHost.waitFor { GlobalFactory.getPersistentGlobalState().favorites.isEmpty() }
+    }
+
+    @Test
+    fun aHistoryPlaceMadeFavouriteInSearchLeavesTheHistory() {
+        val screen = MapScreen.open()
+        AppHost.waitFor { screen.text(R.id.pickupPlaceAutoComplete).isNotEmpty() }
+        GlobalFactory.getPersistentGlobalState().previousPoints = arrayListOf(RideDetails.SelectedPoint(LatLng(18.0866, -15.9785), "Market", "Market"))
+        screen.click(R.id.pickupPlaceAutoComplete)
+        val search = Robolectric.buildActivity(SearchPlaceActivity::class.java, shadowOf(screen.activity).nextStartedActivityForResult.intent).setup().get()
+        AppHost.waitFor { find(search.window.decorView, "History") != null }
+        var row = find(search.window.decorView, "Market")!!
+        while (row.findViewById<View>(R.id.favouriteIconImage) == null) row = row.parent as View
+        row.findViewById<View>(R.id.favouriteIconImage).performClick()
+        nameInDialog("Market")
+        AppHost.waitFor { find(search.window.decorView, "Favorites") != null && find(search.window.decorView, "History") == null }
     }
 
     @Test
