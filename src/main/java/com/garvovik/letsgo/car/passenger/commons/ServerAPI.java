@@ -222,7 +222,7 @@ public interface ServerAPI {
                                                             @Body GetPlacesSearchResult.RequestDto requestDto);
 
     @POST("api/passenger/v1/map/in_area")
-    Call<GetInAreaPlaces.ResponseDto> getInAreaPlcases(@Header("Authorization") String authorization,
+    Call<GetInAreaPlaces.ResponseDto> getInAreaPlaces(@Header("Authorization") String authorization,
                                                        @Body GetInAreaPlaces.RequestDto requestDto);
 
     @POST("api/passenger/v1/notifications/all")

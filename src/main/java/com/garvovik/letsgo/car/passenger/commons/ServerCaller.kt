@@ -106,7 +106,7 @@ class ServerCaller {
     fun requestRide(rideDetails: RideDetails, rideRequestingInteractor: RideRequestingInteractor, priceToken: String): Call<RequestRideResponse> {
         val clientAccessToken = persistentGlobalState.accessToken
         val originalAccessToken = persistentGlobalState.originalAccessToken
-        val callCall = service.requestRide(
+        val call = service.requestRide(
             clientAccessToken,
             rideDetails.pickupPoint.pointLatLng!!.latitude,
             rideDetails.pickupPoint.pointLatLng!!.longitude,
@@ -126,8 +126,8 @@ class ServerCaller {
         )
         // The call is returned after being enqueued so the caller can cancel it. Enqueuing it
         // again would fail.
-        callCall.enqueue(RequestRideResponseProcessor(rideRequestingInteractor))
-        return callCall
+        call.enqueue(RequestRideResponseProcessor(rideRequestingInteractor))
+        return call
     }
 
     fun requestOpenRide(openRideDetails: OpenRideDetails, rideRequestingInteractor: RideRequestingInteractor): Call<RequestRideResponse> {
@@ -348,8 +348,7 @@ class ServerCaller {
     }
 
     suspend fun getInAreaPlaces(dto: GetInAreaPlaces.RequestDto): GetInAreaPlaces.ResponseDto {
-        // The service method is named getInAreaPlcases and is called by that exact name.
-        val call = service.getInAreaPlcases(persistentGlobalState.accessToken, dto)
+        val call = service.getInAreaPlaces(persistentGlobalState.accessToken, dto)
         return executeCall(call)
     }
 

@@ -27,7 +27,7 @@ class NotificationsAdapter(val context: Context, var entries:List<NotificationsD
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val entry = LayoutInflater.from(parent.context)
-                .inflate(com.garvovik.letsgo.car.passenger.R.layout.notification_entry_layout, parent, false)
+                .inflate(R.layout.notification_entry_layout, parent, false)
         return ViewHolder(entry)
     }
 

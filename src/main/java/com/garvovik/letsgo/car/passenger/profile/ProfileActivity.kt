@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import com.garvovik.letsgo.car.passenger.R
 import com.garvovik.letsgo.car.passenger.basenetwork.BaseNetworkView
+import com.garvovik.letsgo.car.passenger.commons.Constants
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
 import com.garvovik.letsgo.car.passenger.commons.PersistentGlobalState
 import com.garvovik.letsgo.car.passenger.commons.ServerCaller
@@ -179,7 +180,7 @@ class ProfileActivity : AppCompatActivity(), BaseNetworkView {
     fun onPointsRedeemed(redemptionResponse: RedemptionResponse) {
         dismissProgressDialog()
         Toast.makeText(this, getString(R.string.redeemed_successfully), Toast.LENGTH_SHORT).show()
-        findViewById<TextView>(R.id.balanceTextView).text = "${redemptionResponse.balance.format(2)} MRU"
+        findViewById<TextView>(R.id.balanceTextView).text = "${redemptionResponse.balance.format(2)} ${Constants.BASE_CURRENCY}"
         findViewById<TextView>(R.id.pointsTextView).text = getString(R.string.points, redemptionResponse.points)
         // Hidden after redeeming; it only reappears when updateBalance runs again.
         findViewById<TextView>(R.id.redeemPointsTextView).visibility = GONE

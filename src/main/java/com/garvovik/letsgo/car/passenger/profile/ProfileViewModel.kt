@@ -23,7 +23,7 @@ class ProfileViewModel(application: Application,
         // Assigned with value, so getProfileInfo must be called on the main thread.
         getProfileUiState.value = BasicUiState.Loading
         makeNetworkCall(
-            updateState = { getProfileUiState.value = BasicUiState.Error })
+            onError = { getProfileUiState.value = BasicUiState.Error })
         {
             // Set before Loaded is posted, so an observer reacting to Loaded reads the new dto.
             passengerProfileResponseDto = serverCaller.getProfileInfo().dto

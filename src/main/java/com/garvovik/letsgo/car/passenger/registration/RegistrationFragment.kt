@@ -138,7 +138,7 @@ class RegistrationFragment : Fragment(), RegistrationView {
     /**
      * Finishes registration first so Back from ride requesting does not return here.
      */
-    override fun registeredSuccessuflly() {
+    override fun registeredSuccessfully() {
         dismissProgressDialog()
         Toast.makeText(context, getString(R.string.registered_successfully_message), Toast.LENGTH_SHORT).show()
         val intent = Intent(activity, RideRequestingActivity::class.java)

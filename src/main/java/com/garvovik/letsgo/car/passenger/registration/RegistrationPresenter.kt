@@ -47,7 +47,7 @@ class RegistrationPresenter(
   }
 
   fun registeredSuccessfully() {
-    view.registeredSuccessuflly()
+    view.registeredSuccessfully()
   }
 
   fun emailExists() {

@@ -3,7 +3,7 @@ package com.garvovik.letsgo.car.passenger.registration
 import com.garvovik.letsgo.car.passenger.basenetwork.BaseNetworkView
 
 interface RegistrationView : BaseNetworkView {
-    fun registeredSuccessuflly()
+    fun registeredSuccessfully()
     fun emailExists()
     fun phoneExists()
     fun invalidData(message: String)

@@ -34,7 +34,7 @@ class PointAddressManager(val fragment: Fragment, val rideRequestingInteractor: 
         // When point is null no request is made and onAddressUpdated is never called.
         if (point != null) {
             makeNetworkCall(
-                onNetworkError = {
+                onError = {
                     onAddressUpdated(fragment.getString(R.string.no_address))
                 },
 

@@ -98,9 +98,9 @@ class RideRequestingInteractor
             rideRequestingPresenter.event(BACK)
             return
         }
-        makeNetworkCall(preExecute = {
+        makeNetworkCall(showLoading = {
             stillCalculatingPrice = true
-        }, postExecute = {
+        }, hideLoading = {
             stillCalculatingPrice = false
         }) {
 
@@ -551,9 +551,9 @@ class RideRequestingInteractor
     fun sendRating(rating: Float, review: String) {
         // Connection errors go to networkInteractor. RIDE_RATED is raised only after sendRating
         // returns.
-        makeNetworkCall(catchError = {
+        makeNetworkCall(onError = {
             networkInteractor.connectionError()
-        }, doSomeStuff = {
+        }, call = {
             serverCaller.sendRating(currentRide.ride.requestId, rating.toDouble(), review)
             withContext(Dispatchers.Main) {
                 ratedSuccessfully()
@@ -640,7 +640,7 @@ class RideRequestingInteractor
     }
 
     fun checkRideStatus() {
-        makeNetworkCall(doSomeStuff = {
+        makeNetworkCall(call = {
             val requestId: Long = currentRide.ride.requestId
             if (requestId < 0) {
                 return@makeNetworkCall
@@ -680,7 +680,7 @@ class RideRequestingInteractor
     }
 
     fun getUpdatedDriverLocation() {
-        makeNetworkCall(doSomeStuff = {
+        makeNetworkCall(call = {
             val requestId: Long = currentRide.ride.requestId
             if (requestId < 0) {
                 return@makeNetworkCall

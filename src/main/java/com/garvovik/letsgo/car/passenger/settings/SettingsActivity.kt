@@ -2,7 +2,7 @@ package com.garvovik.letsgo.car.passenger.settings
 
 import android.app.ProgressDialog
 import android.content.Intent
-import android.content.res.Configuration
+import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View.GONE
@@ -93,7 +93,7 @@ class SettingsActivity : AppCompatActivity(), BaseNetworkView {
             R.layout.activity_settings
         )
         binding.passengerData = passengerData
-        requestedOrientation = Configuration.ORIENTATION_PORTRAIT
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         populateData(binding)
         setupToolBar(binding)

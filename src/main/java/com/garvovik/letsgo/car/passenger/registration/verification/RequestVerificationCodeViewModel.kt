@@ -28,11 +28,11 @@ class RequestVerificationCodeViewModel(application: Application,
 
         makeNetworkCall(showLoading = { loading.value = true },
             hideLoading = { loading.value = false },
-            showNoConnection = { showError.value = R.string.connection_error }) {
+            onError = { showError.value = R.string.connection_error }) {
             val response = serverCaller.submitPhone(SubmitPhoneController.RequestDto(phoneNumber))
             // Status 2 means the phone number was rejected, 0 means success
             when {
-                response.status == 2 -> {
+                response.status == SubmitPhoneController.ResponseDto.INVALID_PHONE -> {
                     // postValue can be called from any thread the call block runs on.
                     showError.postValue(R.string.invalid_phone)
                 }

@@ -32,16 +32,16 @@ class VerificationCodeViewModel(application: Application, val serverCaller: Serv
 
     fun requestVerificationCode(phoneNumber: String) {
         makeNetworkCall(
-            onInProgress = { loading.value = true },
-            onSuccessOrFail = { loading.value = false },
-            onFail = { showError.value = R.string.connection_error },
+            showLoading = { loading.value = true },
+            hideLoading = { loading.value = false },
+            onError = { showError.value = R.string.connection_error },
             call = {
                 val requestDto = RequestCodeForLoggingAndRegisteringController.RequestDto(phoneNumber)
                 val responseDto = serverCaller.requestCode(requestDto)
                 // 0: success, 2: invalid phone number
                 when (responseDto.status) {
                     // Any other status posts nothing, so the screen only sees loading turn off.
-                    2 -> showError.postValue(R.string.invalid_phone)
+                    RequestCodeForLoggingAndRegisteringController.ResponseDto.INVALID_PHONE -> showError.postValue(R.string.invalid_phone)
                     0 -> submitted.postValue(phoneNumber)
                 }
             }
@@ -51,9 +51,9 @@ class VerificationCodeViewModel(application: Application, val serverCaller: Serv
 
     fun verifyCode(phone: String, code: String) {
         makeNetworkCall(
-            onInProgress = { loading.value = true },
-            onSuccessOrFail = { loading.value = false },
-            onFail = { showError.value = R.string.connection_error },
+            showLoading = { loading.value = true },
+            hideLoading = { loading.value = false },
+            onError = { showError.value = R.string.connection_error },
             call = {
                 val requestDto = VerificationForLoggingAndRegistrationController.RequestDto(phone, code)
                 val responseDto = serverCaller.verifyCode(requestDto)
@@ -73,7 +73,7 @@ class VerificationCodeViewModel(application: Application, val serverCaller: Serv
                         }
                     }
 
-                    3 -> wrongCode.postValue(true)
+                    VerificationForLoggingAndRegistrationController.ResponseDto.WRONG_CODE -> wrongCode.postValue(true)
                 }
             }
         )
@@ -82,9 +82,9 @@ class VerificationCodeViewModel(application: Application, val serverCaller: Serv
 
     fun updatePhone(phone: String, code: String) {
         makeNetworkCall(
-            onInProgress = { loading.value = true },
-            onSuccessOrFail = { loading.value = false },
-            onFail = { showError.value = R.string.connection_error },
+            showLoading = { loading.value = true },
+            hideLoading = { loading.value = false },
+            onError = { showError.value = R.string.connection_error },
             call = {
                 val responseDto = serverCaller.updatePhone(UpdatePhoneDto.RequestDto(phone, code))
                 // 0: success, 3: wrong code
@@ -107,9 +107,9 @@ class VerificationCodeViewModel(application: Application, val serverCaller: Serv
         persistentGlobalState.setToken(token)
         val response = serverCaller.login()
         persistentGlobalState.savedUserName = response.receivedPassengerData.email
-        persistentGlobalState.passengerData = (response.receivedPassengerData)
+        persistentGlobalState.passengerData = response.receivedPassengerData
         // Set only after the passenger data is stored.
-        persistentGlobalState.isLoggedIn = (true)
+        persistentGlobalState.isLoggedIn = true
         didLogin.postValue(true)
     }
 }

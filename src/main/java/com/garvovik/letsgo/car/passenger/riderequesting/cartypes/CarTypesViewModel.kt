@@ -74,7 +74,7 @@ class CarTypesViewModel(application: Application, val serverCaller: ServerCaller
         val cached = getCached(latLng)
         uiState.value = Loading
 
-        getCarTypesJob = makeNetworkCall(getError = {
+        getCarTypesJob = makeNetworkCall(onError = {
             lastObtainedLocation = null
             uiState.value = Error
         }) {

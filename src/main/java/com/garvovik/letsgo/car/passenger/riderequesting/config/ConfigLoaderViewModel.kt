@@ -20,7 +20,7 @@ class ConfigLoaderViewModel(
         configUiState.postValue(BasicUiState.Loading)
         // Loaded is posted only after the favorites are merged and saved.
         makeNetworkCall(onError = { configUiState.postValue(BasicUiState.Error) },
-            onSuccess = {
+            call = {
                 updateFavorites()
                 configUiState.postValue(BasicUiState.Loaded)
             })

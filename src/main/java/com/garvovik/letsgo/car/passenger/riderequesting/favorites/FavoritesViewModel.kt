@@ -32,9 +32,9 @@ class FavoritesViewModel(
         // postValue may be called from any thread; observers get only the latest value, on the
         // main thread.
         listUiState.postValue(BasicUiState.Loading)
-        makeNetworkCall(onFailure = {
+        makeNetworkCall(onError = {
             listUiState.postValue(BasicUiState.Error)
-        }, onSuccess = {
+        }, call = {
             serverCaller.getFavoritesList().list.mapTo(ArrayList()) {
                 SelectedPoint(LatLng(it.lat, it.lng), it.fullAddress, it.name)
             }.also {
@@ -51,9 +51,9 @@ class FavoritesViewModel(
 
     fun savePoint(lat: Double, lng: Double, name: String) {
         saveUiState.postValue(BasicUiState.Loading)
-        makeNetworkCall(onFailure = {
+        makeNetworkCall(onError = {
             saveUiState.postValue(BasicUiState.Error)
-        }, onSuccess = {
+        }, call = {
             serverCaller.saveFavoritePoint(
                 SaveFavoritePoint.RequestDto(
                     lat,
@@ -82,9 +82,9 @@ class FavoritesViewModel(
 
     fun deletePoint(lat: Double, lng: Double) {
         deleteUiState.postValue(BasicUiState.Loading)
-        makeNetworkCall(onFailure = {
+        makeNetworkCall(onError = {
             deleteUiState.postValue(BasicUiState.Error)
-        }, onSuccess = {
+        }, call = {
             serverCaller.deleteFavoritePoint(
                 DeleteFavoritePoint.RequestDto(
                     lat,

@@ -19,7 +19,7 @@ class RateDriverViewModel(application: Application, val serverCaller: ServerCall
 
     fun sendRating(rating: Float, review: String, rideWithDriverDTO: RideWithDriverDTO) {
         // Any failure of the call is reported only through showError.
-        makeNetworkCall(errorHandling = {
+        makeNetworkCall(onError = {
             showError.call()
         }) {
             // A null rideId returns silently, so neither showError nor ratedSuccessfully fires.
