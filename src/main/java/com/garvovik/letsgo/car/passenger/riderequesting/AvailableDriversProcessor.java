@@ -43,7 +43,7 @@ public class AvailableDriversProcessor extends BaseResponseProcessor<AvailableDr
                     driversLocationsLatLngs.add(mapsLatLng);
                 }
 
-                rideRequestingInteractor.onAvaialbleDriversLocations(driversLocationsLatLngs);
+                rideRequestingInteractor.onAvailableDriversLocations(driversLocationsLatLngs);
                 break;
             }
         }

@@ -17,9 +17,9 @@ class EtaCalculator(val mapManager: MapManager,
                 marker.LatLng(markerPos)
 
                 val distances = mapManager.previousDriversLocations.map {
-                    val dis = Location("")
-                    dis.LatLng(it.position)
-                    dis.distanceTo(marker)
+                    val driverLocation = Location("")
+                    driverLocation.LatLng(it.position)
+                    driverLocation.distanceTo(marker)
                 }
                 // Rough estimate: 5 minutes per kilometre to the nearest driver
                 val estimatedArrivalTimeInMin = distances.minOrNull()?.let {

@@ -445,8 +445,8 @@ class MapManager(val view: RideRequestingFragment,
 
           val pad = 180
           // There are 180 px of padding around the bounds and the animation runs for 600 ms.
-          val cu = CameraUpdateFactory.newLatLngBounds(builder.build(), pad)
-          googleMap?.animateCamera(cu, 600, null)
+          val cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), pad)
+          googleMap?.animateCamera(cameraUpdate, 600, null)
      }
 
      fun updateDriverLocation(driverLocation: LatLng) {
@@ -544,11 +544,11 @@ class MapManager(val view: RideRequestingFragment,
                // the UI thread because they work on the map and views.
                context.runOnUiThread {
                     if (result == null) onDirectionNotOk()
-                    else showRouts(result)
+                    else showRoutes(result)
                }
           }
 
-          private fun showRouts(result: DirectionsResult) {
+          private fun showRoutes(result: DirectionsResult) {
                val decodedPathPoints = ArrayList<com.google.android.gms.maps.model.LatLng>()
                // Only the first route is checked for null or missing legs before the distances are
                // summed.

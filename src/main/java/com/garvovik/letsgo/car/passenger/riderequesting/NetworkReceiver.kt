@@ -10,19 +10,18 @@ import org.greenrobot.eventbus.EventBus
 class NetworkReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        // This is the connectivity-change broadcast action, matched by its string.
-        if (intent.action == "android.net.conn.CONNECTIVITY_CHANGE") {
+        if (intent.action == ConnectivityManager.CONNECTIVITY_ACTION) {
             val intentExtra = intent.getParcelableExtra<NetworkInfo>(ConnectivityManager.EXTRA_NETWORK_INFO)
             // Codes posted: 0 for connected, 1 for disconnected, 2 for connecting; other states,
             // or a missing extra, post nothing.
             if (intentExtra != null && intentExtra.detailedState == NetworkInfo.DetailedState.CONNECTED) {
-                EventBus.getDefault().post(StatusChangedEvent(0))
+                EventBus.getDefault().post(StatusChangedEvent(StatusChangedEvent.ONLINE))
             } else
                 if (intentExtra != null && intentExtra.detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
-                    EventBus.getDefault().post(StatusChangedEvent(1))
+                    EventBus.getDefault().post(StatusChangedEvent(StatusChangedEvent.OFFLINE))
                 } else
                     if (intentExtra != null && intentExtra.detailedState == NetworkInfo.DetailedState.CONNECTING) {
-                        EventBus.getDefault().post(StatusChangedEvent(2))
+                        EventBus.getDefault().post(StatusChangedEvent(StatusChangedEvent.CONNECTING))
                     }
         }
     }

@@ -25,7 +25,7 @@ class PointAddressManager(val fragment: Fragment, val rideRequestingInteractor: 
 
     private var numIgnored = 0
 
-    private var IgnorePlaceAddress = false
+    private var ignorePlaceAddress = false
 
     /**
      * Gets the address of the given latlng.
@@ -141,7 +141,7 @@ class PointAddressManager(val fragment: Fragment, val rideRequestingInteractor: 
 
 
     fun ignoreAddress() {
-        IgnorePlaceAddress = true
+        ignorePlaceAddress = true
     }
 
     fun pointsAddressesAreValid(): Boolean {

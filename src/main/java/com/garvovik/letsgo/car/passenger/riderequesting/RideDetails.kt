@@ -2,6 +2,7 @@ package com.garvovik.letsgo.car.passenger.riderequesting
 
 import com.google.android.gms.maps.model.LatLng
 import com.garvovik.letsgo.car.passenger.R
+import com.garvovik.letsgo.car.passenger.commons.Constants
 import com.garvovik.letsgo.car.passenger.commons.PassengerApp
 
 /**
@@ -22,7 +23,7 @@ data class RideDetails(
                        var driverLocation:LatLng? = null,
                        var senderKey:String? = null,
                        var currencyId: Int = 1,
-                       var currencyName: String = "MRU", //Default Ouguiya
+                       var currencyName: String = Constants.BASE_CURRENCY, //Default Ouguiya
                        var priceToken: String = "") {
     enum class RideType{
         twoPointRide,

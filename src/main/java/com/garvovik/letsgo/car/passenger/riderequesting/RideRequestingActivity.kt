@@ -71,13 +71,13 @@ class RideRequestingActivity : AppCompatActivity(),
      * sets it again for a restored one.
      */
     private val rideRequestingFragment: RideRequestingFragment by lazy {
-        var fragment1 = supportFragmentManager.findFragmentById(R.id.fragment_container) as? RideRequestingFragment
-        if (fragment1 == null) {
-            fragment1 = RideRequestingFragment()
-            supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment1).commit()
-            fragment1.setFragmentListener(this)
+        var fragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as? RideRequestingFragment
+        if (fragment == null) {
+            fragment = RideRequestingFragment()
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
+            fragment.setFragmentListener(this)
         }
-        fragment1
+        fragment
     }
 
     private val rideRequestingInteractor: RideRequestingInteractor by lazy {

@@ -436,8 +436,7 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
             val latEnd = southwest?.latitude
             val lngEnd = southwest?.longitude
             // Started from the activity, so the result goes to the activity's onActivityResult.
-            // Request code 3 marks a pickup search.
-            activity?.startActivityForResult<SearchPlaceActivity>(3,
+            activity?.startActivityForResult<SearchPlaceActivity>(REQUEST_PICKUP_PLACE_ID,
                     "latStart" to latStart,
                     "latEnd" to latEnd,
                     "lngStart" to lngStart,
@@ -452,9 +451,8 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
             val southwest = mapBounds?.southwest
             val latEnd = southwest?.latitude
             val lngEnd = southwest?.longitude
-            // Request code 4 marks a destination search, with the same bounds extras as the pickup
-            // search.
-            activity?.startActivityForResult<SearchPlaceActivity>(4,
+            // A destination search, with the same bounds extras as the pickup search.
+            activity?.startActivityForResult<SearchPlaceActivity>(REQUEST_DEST_PLACE_ID,
                     "latStart" to latStart,
                     "latEnd" to latEnd,
                     "lngStart" to lngStart,
@@ -1599,7 +1597,7 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
 
     override fun updateRideStatus(driverStatus: RideDetails.DriverStatuses) {
         view?.apply {
-            val driverStatusTextView = findViewById<View>(R.id.driver_status) as TextView
+            val driverStatusTextView = findViewById<TextView>(R.id.driver_status)
 
             driverStatusTextView?.apply {
                 text = driverStatus.toString()
@@ -1746,7 +1744,7 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
         try {
             status.startResolutionForResult(
                     requireActivity(),
-                    1)
+                    LOCATION_RESOLUTION_RESULT_CODE)
         } catch (th: IntentSender.SendIntentException) {
             TODO("This app does not support your device (startResolutionForResult thrown" +
                     "an error")
@@ -1755,15 +1753,13 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
 
     fun onResolutionResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            // Request code 1 is the code requestEnablingLocation passes to
-            // startResolutionForResult, so the two must stay equal.
-            1 -> {
+            LOCATION_RESOLUTION_RESULT_CODE -> {
                 deviceLocationEnabler.onResolutionResult(resultCode)
             }
 
-            // Code 3 returns a pickup choice and code 4 a destination choice. Both read the
-            // "selectedPlace" extra and ignore anything that is not a SearchablePlaceTransferable.
-            3 -> {
+            // A pickup choice and a destination choice both read the "selectedPlace" extra and
+            // ignore anything that is not a SearchablePlaceTransferable.
+            REQUEST_PICKUP_PLACE_ID -> {
                 if (resultCode == SearchPlaceActivity.REQUEST_PLACE_RESULT_SUCCESS) {
 
                     data?.extras?.get("selectedPlace").let {
@@ -1782,7 +1778,7 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
                     }
                 }
             }
-            4 -> {
+            REQUEST_DEST_PLACE_ID -> {
                 if (resultCode == SearchPlaceActivity.REQUEST_PLACE_RESULT_SUCCESS) {
 
                     data?.extras?.get("selectedPlace").let {
@@ -1867,9 +1863,9 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
         }
 
     override fun onInternetConnectionChanged(event: StatusChangedEvent) {
-        // A nonzero status means disconnected. The card is shown at full alpha and stays until a
-        // status of zero fades it out.
-        if (event.status != 0) {
+        // Any status but ONLINE means disconnected. The card is shown at full alpha and stays
+        // until ONLINE fades it out.
+        if (event.status != StatusChangedEvent.ONLINE) {
 
             requireView().findViewById<TextView>(R.id.networkStatusTextView)?.setBackgroundResource(R.color.md_red_300)
             requireView().findViewById<TextView>(R.id.networkStatusTextView)?.text = getString(R.string.network_status_disconnected)

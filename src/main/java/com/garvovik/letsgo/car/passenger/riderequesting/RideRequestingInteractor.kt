@@ -359,7 +359,7 @@ class RideRequestingInteractor
         serverCaller.getAvailableDrivers(this, latLng)
     }
 
-    fun onAvaialbleDriversLocations(driversLocations: List<LatLng>) {
+    fun onAvailableDriversLocations(driversLocations: List<LatLng>) {
         rideRequestingPresenter.onAvailableDriversLocations(driversLocations)
     }
 

@@ -84,13 +84,13 @@ class RideRequestingPresenter(
         getInteractor()
     }
 
-    private val persistene: PersistentGlobalState = GlobalFactory.getPersistentGlobalState()
+    private val persistentGlobalState: PersistentGlobalState = GlobalFactory.getPersistentGlobalState()
 
     private val promoCodeInteractor: PromoCodeInteractor by lazy {
         getPromoCodeInteractor()
     }
 
-    fun isCallCenterAccount() = persistene.isCallCenter()
+    fun isCallCenterAccount() = persistentGlobalState.isCallCenter()
 
     /**
      * Delegates.observable calls setUI on every assignment, even when the new value equals the old
@@ -798,12 +798,11 @@ class RideRequestingPresenter(
  * "23:30". Both parts are printed as plain Ints with no zero padding, so "23:05" with 2 gives
  * "1:5". Input without a colon or with non-numeric parts throws.
  */
-fun String.addHour(int: Int): String {
+fun String.addHour(hoursToAdd: Int): String {
     val times = split(":")
     val hours = times[0].toInt()
     val minutes = times[1].toInt()
-    val res = "${(hours + int + 24) % 24}:$minutes"
-    return res
+    return "${(hours + hoursToAdd + 24) % 24}:$minutes"
 }
 
 /**

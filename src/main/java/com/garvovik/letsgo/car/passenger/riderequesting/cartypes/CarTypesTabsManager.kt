@@ -145,14 +145,14 @@ class CarTypesTabsManager(
         val isAr = Locale.getDefault().language == "ar"
         carTypes.forEach {
             val tab = carTypeTab.newTab()
-            val iconView = activity?.layoutInflater?.inflate(com.garvovik.letsgo.car.passenger.R.layout.custom_tab, null)
+            val iconView = activity?.layoutInflater?.inflate(R.layout.custom_tab, null)
             tab.setCustomView(iconView)
             // A type without a bitmap falls back to the bundled car icon.
             tab.setIcon(makeSelector(it.bitmap ?: getDefaultBitmap()))
                     .setTag(it)
                     .setText(if (isAr) it.nameAr else it.nameEn)
             val layoutParams = tab.customView?.let { customView ->
-                (customView.findViewById<View>(android.R.id.icon) as ImageView).layoutParams
+                customView.findViewById<ImageView>(android.R.id.icon).layoutParams
             }
             activity?.apply {
                 // The icon height is set only when the fragment has an activity.
@@ -210,7 +210,7 @@ class CarTypesTabsManager(
         // mutate() gives the copy its own state, so the tint does not reach the untinted selected
         // drawable that shares the same bitmap.
         val disabledIconDrawable = selectedIconDrawable.constantState?.newDrawable()?.mutate()
-        disabledIconDrawable?.setColorFilter(ContextCompat.getColor(activity, com.garvovik.letsgo.car.passenger.R.color.colorDisabledTint), PorterDuff.Mode.MULTIPLY)
+        disabledIconDrawable?.setColorFilter(ContextCompat.getColor(activity, R.color.colorDisabledTint), PorterDuff.Mode.MULTIPLY)
         selector.addState(intArrayOf(android.R.attr.state_selected), selectedIconDrawable)
         // An empty state set matches every state. It must come after the selected entry because
         // StateListDrawable uses the first match.

@@ -1,9 +1,0 @@
-package com.garvovik.letsgo.car.passenger.riderequesting
-
-/**
- * Completion callback that does nothing when the showcase ends.
- */
-object DestinationShowcaseCompletion : () -> Unit {
-    override fun invoke() {
-    }
-}
