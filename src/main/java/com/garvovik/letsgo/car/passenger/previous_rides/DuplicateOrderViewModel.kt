@@ -41,7 +41,7 @@ class DuplicateOrderViewModel(application: Application, val serverCaller: Server
 
     private fun calculatePriceForTwoPointRide(rideDetails: RideWithDriverDTO, onRoute: (distance: Double, duration: Double) -> Unit) {
         uiState.postValue(DuplicateOrderUiState.Loading)
-        val app = getApplication<Application>() as PassengerApp
+        val app = getApplication<PassengerApp>()
 
         val geoApiContext =
                 GeoApiContext.Builder()

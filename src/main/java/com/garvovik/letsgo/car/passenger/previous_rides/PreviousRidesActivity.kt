@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -42,12 +41,12 @@ class PreviousRidesActivity : AppCompatActivity(), RidesListView {
         // Built in onCreate because onResume, which always runs after it, uses it to fetch.
         previousRidesInteractor = PreviousRidesInteractor(this, ServerCaller())
 
-        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
         // Defaults to true when the extra is missing.
         showPrevious = intent.getBooleanExtra("show_previous_requests", true)
-        mToolbar.setTitleTextColor(Color.WHITE)
-        setSupportActionBar(mToolbar)
+        toolbar.setTitleTextColor(Color.WHITE)
+        setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
     }
@@ -82,7 +81,7 @@ class PreviousRidesActivity : AppCompatActivity(), RidesListView {
     }
 
     private fun setupRecyclerView() {
-        val previousRequestsRecView = findViewById<View>(R.id.previous_requests_rec_view) as RecyclerView
+        val previousRequestsRecView = findViewById<RecyclerView>(R.id.previous_requests_rec_view)
         // The list's own size never depends on its contents, which saves layout passes.
         previousRequestsRecView.setHasFixedSize(true)
         previousRequestsRecView.layoutManager = LinearLayoutManager(this)

@@ -14,7 +14,6 @@ import com.garvovik.letsgo.car.passenger.riderequesting.search.PlaceType
 import com.garvovik.letsgo.car.passenger.riderequesting.search.SearchablePlaceDto
 import com.garvovik.letsgo.car.passenger.riderequesting.search.SearchablePlaceSection
 import kotlinx.android.synthetic.main.activity_search_place.*
-import java.io.Serializable
 
 class SearchPlaceActivity : AppCompatActivity() {
     private val searchPlaceViewModel by lazy { obtainViewModel(SearchPlaceViewModel::class.java) }
@@ -90,7 +89,7 @@ class SearchPlaceActivity : AppCompatActivity() {
             val returnIntent = Intent()
             // Callers must compare the result code against REQUEST_PLACE_RESULT_SUCCESS, which is
             // 3, not RESULT_OK.
-            returnIntent.putExtra("selectedPlace", it.toTranferableDto() as Serializable)
+            returnIntent.putExtra("selectedPlace", it.toTransferableDto())
             setResult(REQUEST_PLACE_RESULT_SUCCESS, returnIntent)
             finish()
         }

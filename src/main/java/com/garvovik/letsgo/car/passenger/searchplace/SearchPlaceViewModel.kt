@@ -66,12 +66,12 @@ class SearchPlaceViewModel constructor(application: Application,
     // Previous points that are not saved as favorites, at most the first five
     fun getHistoryPlaces() {
         // Last index kept, so at most five previous points (indices 0..4).
-        val i = 4
+        val lastHistoryIndex = 4
         val favorites = persistence.favorites
                 .map { it.pointLatLng }
         persistence.previousPoints
                 .filter { favorites.none { f -> f?.latitude == it.pointLatLng?.latitude && f?.longitude == it.pointLatLng?.longitude } }
-                .let { it.slice(0..min(i, it.lastIndex)) }
+                .let { it.slice(0..min(lastHistoryIndex, it.lastIndex)) }
                 .apply {
                     historyPlaces.clear()
                     forEach { searchablePlace ->

@@ -22,11 +22,11 @@ class SearchPlacesSectionAdapter(
     private val favoritesController: FavoritesController,
     private val items: ArrayList<SearchablePlaceSection>?,
     var onClick: ((SearchablePlaceDto) -> Unit)
-) : RecyclerView.Adapter<SearchPlacesSectionAdapter.TodoSectionViewHolder>() {
+) : RecyclerView.Adapter<SearchPlacesSectionAdapter.SectionViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TodoSectionViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SectionViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.places_section, parent, false)
-        return TodoSectionViewHolder(view)
+        return SectionViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -38,7 +38,7 @@ class SearchPlacesSectionAdapter(
      * A new inner adapter and layout manager are built on every bind. This way a recycled row
      * never keeps the places of another section.
      */
-    override fun onBindViewHolder(holder: TodoSectionViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: SectionViewHolder, position: Int) {
         val sectionTitle = items?.get(position)?.title
         // A missing section or null places list shows as an empty inner list.
         val places = items?.get(position)?.places ?: emptyList()
@@ -52,8 +52,8 @@ class SearchPlacesSectionAdapter(
         }
     }
 
-    inner class TodoSectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var title = view.findViewById(R.id.sectionName) as TextView
-        var recyclerView = view.findViewById(R.id.recyclerViewPlaces) as RecyclerView
+    inner class SectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var title = view.findViewById<TextView>(R.id.sectionName)
+        var recyclerView = view.findViewById<RecyclerView>(R.id.recyclerViewPlaces)
     }
 }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.SupportMapFragment
 import com.garvovik.letsgo.car.passenger.R
+import com.garvovik.letsgo.car.passenger.commons.Constants
 import com.garvovik.letsgo.car.passenger.commons.ServerCaller
 import com.garvovik.letsgo.car.passenger.riderequesting.RideDetails
 import com.squareup.picasso.Picasso
@@ -226,16 +227,16 @@ class TrackRideActivity : AppCompatActivity() {
         if (priceBeforeDiscount != null && discount != null) {
             // A zero or negative discount shows only the plain price.
             if (discount > 0) {
-                textView.setText(getString(R.string.discounted_price_sdg, priceBeforeDiscount, (priceBeforeDiscount - discount), "MRU"), TextView.BufferType.SPANNABLE)
+                textView.setText(getString(R.string.discounted_price_sdg, priceBeforeDiscount, (priceBeforeDiscount - discount), Constants.BASE_CURRENCY), TextView.BufferType.SPANNABLE)
                 // This cast only works because the text was set with BufferType.SPANNABLE just
                 // above.
-                val mSpannableText = textView.text as Spannable
+                val spannableText = textView.text as Spannable
                 // Strikes only the first N characters, N being the digit count of the original
                 // price, so the string resource must begin with that price. Example: price 150,
                 // discount 30 gives "150" struck through (3 characters) followed by 120.
-                mSpannableText.setSpan(StrikethroughSpan(), 0, priceBeforeDiscount.toString().length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableText.setSpan(StrikethroughSpan(), 0, priceBeforeDiscount.toString().length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
-                textView.text = getString(R.string.price_sdg, priceBeforeDiscount, "MRU")
+                textView.text = getString(R.string.price_sdg, priceBeforeDiscount, Constants.BASE_CURRENCY)
             }
         }
     }

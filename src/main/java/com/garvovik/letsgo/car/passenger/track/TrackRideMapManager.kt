@@ -135,9 +135,9 @@ class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
             latlngBuilder.include(route)
         }
         val padding = 180 // offset from edges of the map in pixels
-        val cu = CameraUpdateFactory.newLatLngBounds(latlngBuilder.build(), padding)
+        val cameraUpdate = CameraUpdateFactory.newLatLngBounds(latlngBuilder.build(), padding)
 
-        map?.animateCamera(cu, 600, null)
+        map?.animateCamera(cameraUpdate, 600, null)
     }
 
     private fun addMarker(position: LatLng, title: String, snippet: Int): Marker? {
@@ -230,14 +230,14 @@ class TrackRideMapManager(val context: Context) : OnMapReadyCallback {
         // one, such as the main thread.
         val handler = Handler()
         val start: Long = SystemClock.uptimeMillis()
-        val proj: Projection? = map?.projection
-        val startPoint: Point? = proj?.toScreenLocation(marker.position)
-        if (proj == null || startPoint == null) {
+        val projection: Projection? = map?.projection
+        val startPoint: Point? = projection?.toScreenLocation(marker.position)
+        if (projection == null || startPoint == null) {
             return
         }
         // The start is converted to screen pixels and back, so it is snapped to the on-screen
         // position.
-        val startLatLng: LatLng? = proj.fromScreenLocation(startPoint)
+        val startLatLng: LatLng? = projection.fromScreenLocation(startPoint)
         val interpolator = LinearInterpolator()
         if (startLatLng == null) {
             return

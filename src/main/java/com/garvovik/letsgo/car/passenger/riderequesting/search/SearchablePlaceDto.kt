@@ -12,5 +12,5 @@ class SearchablePlaceDto(var placeType: PlaceType, var placeId: String?, var des
     /**
      * Splits latLng into two nullable doubles; both are null when latLng is null.
      */
-    fun toTranferableDto() = SearchablePlaceTransferable(placeType, placeId, description, title, latLng?.latitude, latLng?.longitude)
+    fun toTransferableDto() = SearchablePlaceTransferable(placeType, placeId, description, title, latLng?.latitude, latLng?.longitude)
 }
