@@ -3,7 +3,6 @@ package com.garvovik.letsgo.car.passenger.commons
 import com.google.firebase.iid.FirebaseInstanceId
 import com.garvovik.letsgo.car.passenger.basenetwork.BaseResponse
 import com.garvovik.letsgo.car.passenger.basenetwork.BaseResponseProcessor
-import com.garvovik.letsgo.car.passenger.basenetwork.NetworkInteractor
 import com.garvovik.letsgo.car.passenger.commons.dto.CancellationFeesResponse
 import com.garvovik.letsgo.car.passenger.commons.dto.CheckTermsResponse
 import com.garvovik.letsgo.car.passenger.commons.dto.DeleteFavoritePoint
@@ -244,9 +243,7 @@ class ServerCaller {
 
     fun getPaymentHistory(pageNo: Int, profileInteractor: PaymentHistoryInteractor) {
         val call = service.getPaymentHistory(persistentGlobalState.accessToken, pageNo)
-        // The cast throws ClassCastException if the interactor does not also implement
-        // NetworkInteractor.
-        call?.enqueue(object: BaseResponseProcessor<PaymentHistoryListResponse>(profileInteractor as NetworkInteractor){
+        call?.enqueue(object: BaseResponseProcessor<PaymentHistoryListResponse>(profileInteractor){
             override fun onSuccess(response: Response<PaymentHistoryListResponse>) {
                 val paymentsHistoryListResponse = response.body()
                 // A missing body or a missing payments list is raised as InvalidRequestException

@@ -27,7 +27,6 @@ import com.garvovik.letsgo.car.passenger.profile.PaymentHistoryActivity
 import com.garvovik.letsgo.car.passenger.registration.RegistrationActivity
 import com.garvovik.letsgo.car.passenger.riderequesting.balance.BalanceViewModel
 import com.garvovik.letsgo.car.passenger.riderequesting.promo.PromoCodeInteractor
-import com.garvovik.letsgo.car.passenger.riderequesting.promo.PromoCodePresenterCallback
 import com.garvovik.letsgo.car.passenger.settings.SettingsActivity
 import com.garvovik.letsgo.car.passenger.views.terminatedrides.CallCenterTerminatedRidesActivity
 import com.garvovik.letsgo.car.passenger.views.timedoutrides.CallCenterTimedOutRidesActivity
@@ -87,9 +86,7 @@ class RideRequestingActivity : AppCompatActivity(),
     }
 
     private val promoCodeInteractor: PromoCodeInteractor by lazy {
-        // The presenter must also implement PromoCodePresenterCallback, or this cast throws on
-        // first access.
-        PromoCodeInteractor(rideRequestingPresenter as PromoCodePresenterCallback, rideRequestingPresenter.networkPresenter, ServerCaller())
+        PromoCodeInteractor(rideRequestingPresenter, rideRequestingPresenter.networkPresenter, ServerCaller())
     }
 
     private val rideRequestingPresenter: RideRequestingPresenter by lazy {

@@ -250,7 +250,7 @@ class RideRequestingFragment : Fragment(), RideRequestingView {
      * Null whenever favoriteViewModel is null; no controller is built without it.
      */
     private val favoritesController: FavoritesController? by lazy {
-        favoriteViewModel?.let { FavoritesController(getActivity() as Context?, it) }
+        favoriteViewModel?.let { FavoritesController(getActivity(), it) }
     }
 
     /**

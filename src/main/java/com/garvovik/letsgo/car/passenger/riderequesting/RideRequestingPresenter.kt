@@ -4,7 +4,6 @@ import android.content.Context
 
 import com.google.android.gms.maps.model.LatLng
 import com.garvovik.letsgo.car.passenger.R
-import com.garvovik.letsgo.car.passenger.basenetwork.BaseNetworkView
 import com.garvovik.letsgo.car.passenger.basenetwork.NetworkPresenter
 import com.garvovik.letsgo.car.passenger.commons.GlobalFactory
 import com.garvovik.letsgo.car.passenger.commons.PersistentGlobalState
@@ -699,10 +698,7 @@ class RideRequestingPresenter(
         }
     }
 
-    /**
-     * The fragment must implement BaseNetworkView, or this cast throws during construction.
-     */
-    val networkPresenter = NetworkPresenter(rideRequestingView as BaseNetworkView)
+    val networkPresenter = NetworkPresenter(rideRequestingView)
 
     fun onPromoButtonClicked() {
         rideRequestingView.showPromoCodeView()

@@ -2,7 +2,6 @@ package com.garvovik.letsgo.car.passenger.settings
 
 import android.content.Context
 import com.garvovik.letsgo.car.passenger.R
-import com.garvovik.letsgo.car.passenger.basenetwork.BaseNetworkView
 import com.garvovik.letsgo.car.passenger.basenetwork.NetworkInteractor
 import com.garvovik.letsgo.car.passenger.basenetwork.NetworkInteractorImp
 import com.garvovik.letsgo.car.passenger.basenetwork.NetworkPresenter
@@ -21,7 +20,7 @@ class ProfileInteractor(val profileActivity : SettingsActivity,
                         val context: Context)
 {
     lateinit var passengerData: PassengerData
-    val networkPresenter = NetworkPresenter(profileActivity as BaseNetworkView)
+    val networkPresenter = NetworkPresenter(profileActivity)
     val networkInteractor : NetworkInteractor = NetworkInteractorImp(networkPresenter)
     internal val invalidPhoneMessage : String =
         context.getString(R.string.invalid_phone)

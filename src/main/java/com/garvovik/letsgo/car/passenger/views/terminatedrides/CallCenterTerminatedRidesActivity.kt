@@ -36,8 +36,6 @@ class CallCenterTerminatedRidesActivity : AppCompatActivity(), RidesListView {
         // The adapter is built before any fetch starts, because updateEntries uses
         // historyEntriesAdapter.
         setupRecyclerView()
-        // The interactor casts this activity to BaseNetworkView when constructed, so the activity
-        // must implement it or creation fails.
         interactor = TerminatedRidesInteractor(this, ServerCaller())
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitleTextColor(Color.WHITE)

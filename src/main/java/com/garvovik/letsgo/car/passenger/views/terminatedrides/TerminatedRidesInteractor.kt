@@ -1,6 +1,5 @@
 package com.garvovik.letsgo.car.passenger.views.terminatedrides
 
-import com.garvovik.letsgo.car.passenger.basenetwork.BaseNetworkView
 import com.garvovik.letsgo.car.passenger.basenetwork.NetworkInteractor
 import com.garvovik.letsgo.car.passenger.basenetwork.NetworkInteractorImp
 import com.garvovik.letsgo.car.passenger.basenetwork.NetworkPresenter
@@ -16,10 +15,7 @@ import java.util.ArrayList
  */
 class TerminatedRidesInteractor(private val previousRidesActivity: RidesListView, val serverCaller: ServerCaller) : RidesListInteractor {
     var gettingPreviousRequests = true
-    /**
-     * Throws ClassCastException at construction if the view is not also a BaseNetworkView.
-     */
-    val networkPresenter: NetworkPresenter = NetworkPresenter(previousRidesActivity as BaseNetworkView)
+    val networkPresenter: NetworkPresenter = NetworkPresenter(previousRidesActivity)
     override val networkInteractor: NetworkInteractor = NetworkInteractorImp(networkPresenter)
 
     fun getRides() {
