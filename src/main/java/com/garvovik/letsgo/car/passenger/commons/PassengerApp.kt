@@ -18,10 +18,7 @@ class PassengerApp : Application() {
      * A fixed English locale keeps formatted fares the same whatever the device's default locale
      * is.
      */
-    private val nf: NumberFormat = NumberFormat.getInstance(Locale("en", "EN"))
-
-    val numberFormat: NumberFormat
-        get() = nf
+    val numberFormat: NumberFormat = NumberFormat.getInstance(Locale("en", "EN"))
 
     companion object {
         /**
@@ -61,7 +58,7 @@ class PassengerApp : Application() {
      * Grouping and decimals follow the fixed locale, so 1234.5 becomes "1,234.5".
      */
     fun getFormattedNumber(fare: Double): String {
-        return nf.format(fare)
+        return numberFormat.format(fare)
     }
 
     private fun setupNotificationChannels() {

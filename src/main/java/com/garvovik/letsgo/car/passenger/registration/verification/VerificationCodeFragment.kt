@@ -202,7 +202,7 @@ class VerificationCodeFragment : Fragment(), VerificationOnTickInterface {
         // Falls back to an empty string when no phone number is set.
         intent.putExtra("updatedPhone", (registrationViewModel.phone
                 ?: ""))
-        activity?.setResult(SettingsActivity.REQUEST_UPDATE_PHONE, intent)
+        activity?.setResult(SettingsActivity.REQUEST_UPDATE_PHONE_SUCCESS, intent)
         activity?.finish()
     }
 
