@@ -11,8 +11,8 @@ import org.jetbrains.anko.customView
  * button.
  */
 class TermsAlertBuilder(val fragment: RideRequestingFragment) : Function1<AlertBuilder<out DialogInterface>, Unit> {
-    override fun invoke(p1: AlertBuilder<out DialogInterface>) {
-        p1.apply {
+    override fun invoke(alertBuilder: AlertBuilder<out DialogInterface>) {
+        alertBuilder.apply {
             customView(TermsCustomViewLambda(this@TermsAlertBuilder))
             positiveButton(R.string.agree, TermsAgreeListener(this@TermsAlertBuilder))
             // With cancel disabled, back or an outside tap cannot close the dialog, so the agree

@@ -8,5 +8,5 @@ internal class TermsCustomViewLambda(
     /**
      * The dialog's content: the terms text, which opens the full terms.
      */
-    override fun invoke(p1: ViewManager) = TermsViewContent(builder).invoke(p1)
+    override fun invoke(viewManager: ViewManager) = TermsViewContent(builder).invoke(viewManager)
 }

@@ -8,7 +8,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 internal class TimePickerNowListener(private val builder: TimePickerAlertBuilder) : Function1<DialogInterface, Unit> {
-    override fun invoke(it: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
         builder.fragment.rideRequestingPresenter.setRideTime("now")
         builder.fragment.view!!.findViewById<TextView>(R.id.ride_time).text = builder.fragment.getString(R.string.change_time)
         builder.fragment.view!!.findViewById<TextView>(R.id.ride_time).requestLayout()
