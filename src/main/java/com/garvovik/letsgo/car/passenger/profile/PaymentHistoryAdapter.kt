@@ -22,8 +22,7 @@ class PaymentHistoryAdapter(val context: Context, var entries: ArrayList<Payment
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val entry = entries[position]
-        val noteCause = entry.note
-        holder.cause.text = noteCause.name
+        holder.cause.text = entry.note.name
         // The timestamp is read as epoch milliseconds and formatted in the device locale before
         // numbersToEnglish.
         holder.time.text = dateFormat.format(Date(entry.timestamp)).numbersToEnglish()
@@ -48,9 +47,9 @@ class PaymentHistoryAdapter(val context: Context, var entries: ArrayList<Payment
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PaymentHistoryAdapter.ViewHolder {
-        val inflater = LayoutInflater.from(parent.context).inflate(
+        val view = LayoutInflater.from(parent.context).inflate(
                 R.layout.payment_history_layout, parent, false)
-        return ViewHolder(inflater)
+        return ViewHolder(view)
     }
 
     override fun getItemCount(): Int {

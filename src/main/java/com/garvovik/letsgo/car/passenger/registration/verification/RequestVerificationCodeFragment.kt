@@ -100,7 +100,7 @@ class RequestVerificationCodeFragment : Fragment() {
     internal fun navigateToPhoneVerification(isNewAccount: Boolean) {
         // Throws if the view model holds no entered number.
         val enteredPhoneNumber = viewModel.enteredPhoneNumber ?: throw Exception("viewModel.enteredPhoneNumber is null")
-        registrationViewModel.onPhoneSubmitted(isNewAccount, viewModel.enteredPhoneNumber ?: enteredPhoneNumber)
+        registrationViewModel.onPhoneSubmitted(isNewAccount, enteredPhoneNumber)
     }
 
     /**

@@ -102,14 +102,14 @@ class VerificationCodeFragment : Fragment(), VerificationOnTickInterface {
 
     private fun setupClickListeners() {
         verifyCodeButton.setOnClickListener {
-            val sanitizedText = registrationViewModel.phone
-            if (sanitizedText != null) {
+            val phone = registrationViewModel.phone
+            if (phone != null) {
                 // A phone update confirms the new number, while registration verifies the code and
                 // logs in.
                 if (registrationViewModel.isForPhoneUpdate) {
-                    viewModel.updatePhone(sanitizedText, verificationCodeEditText.text.toString())
+                    viewModel.updatePhone(phone, verificationCodeEditText.text.toString())
                 } else {
-                    viewModel.verifyCode(sanitizedText, verificationCodeEditText.text.toString())
+                    viewModel.verifyCode(phone, verificationCodeEditText.text.toString())
                 }
             }
         }
@@ -166,9 +166,9 @@ class VerificationCodeFragment : Fragment(), VerificationOnTickInterface {
     }
 
     private fun resendVerificationCode() {
-        val sanitizedText = registrationViewModel.phone
-        if (sanitizedText != null) {
-            viewModel.requestVerificationCode(sanitizedText)
+        val phone = registrationViewModel.phone
+        if (phone != null) {
+            viewModel.requestVerificationCode(phone)
         }
     }
 
