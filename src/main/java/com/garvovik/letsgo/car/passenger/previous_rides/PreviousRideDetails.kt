@@ -133,9 +133,9 @@ class PreviousRideDetails : AppCompatActivity() {
 
         // Locale.US keeps digits and separators fixed whatever the device locale is.
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
-        val d = Date(rideDetails.time)
+        val rideDate = Date(rideDetails.time)
 
-        binding.rideTime.text = formatter.format(d)
+        binding.rideTime.text = formatter.format(rideDate)
 
         // Only unrated rides show the rate button. Completed rides can always be rated, and
         // call-center accounts can also rate rides the driver terminated.

@@ -211,7 +211,7 @@ class TrackRideActivity : AppCompatActivity() {
                     .placeholder(R.drawable.driver_placeholder)
                     .into(driverImage)
         } else {
-            driverImage.driverImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.driver_placeholder))
+            driverImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.driver_placeholder))
         }
         // The listener is replaced on every refresh, so it dials the phone number from the latest
         // response.
