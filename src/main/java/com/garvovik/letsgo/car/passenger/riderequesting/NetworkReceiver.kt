@@ -12,8 +12,7 @@ class NetworkReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action == ConnectivityManager.CONNECTIVITY_ACTION) {
             val intentExtra = intent.getParcelableExtra<NetworkInfo>(ConnectivityManager.EXTRA_NETWORK_INFO)
-            // Codes posted: 0 for connected, 1 for disconnected, 2 for connecting; other states,
-            // or a missing extra, post nothing.
+            // Other states, or a missing extra, post nothing.
             if (intentExtra != null && intentExtra.detailedState == NetworkInfo.DetailedState.CONNECTED) {
                 EventBus.getDefault().post(StatusChangedEvent(StatusChangedEvent.ONLINE))
             } else
